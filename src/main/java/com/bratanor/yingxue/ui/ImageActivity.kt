@@ -1,0 +1,32 @@
+package com.bratanor.yingxue.ui
+
+import android.view.View
+
+import com.bratanor.yingxue.R
+import com.bratanor.yingxue.base.BaseActivity
+import com.bratanor.yingxue.ext.initListener
+import com.bratanor.yingxue.ext.load
+import kotlinx.android.synthetic.main.activity_image.*
+
+class ImageActivity : BaseActivity(){
+    override fun initView() {
+        // Tapping the image itself also closes the screen.
+        initListener(this, backIB, imgPV)
+        // Without an "IMG" extra nothing is loaded.
+        intent.getStringExtra("IMG")?.let { imgPV.load(it,drawableId = R.drawable.img_default) }
+    }
+
+    override fun onClick(v: View) {
+        when(v.id){
+            R.id.backIB,R.id.imgPV -> finish()
+        }
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun initLayout(): Int {
+        return R.layout.activity_image
+    }
+}
