@@ -26,7 +26,7 @@ class ChildCommentAdapter(layoutResId: Int) :
         helper.setGone(R.id.totalReplyTV, false)
         val headPicIV = helper.getView<ImageView>(R.id.portraitIV)
         headPicIV.loadCircle(item.headpir, R.drawable.ic_portrait)
-        helper.addOnClickListener(R.id.portraitIV, R.id.nameTV, R.id.operateRootLL)
+        helper.addOnClickListener(R.id.portraitIV, R.id.nameTV, R.id.deleteTV)
         // With no logged-in user, the operate area keeps its previous visibility. Otherwise it
         // shows only on the user's own replies.
         App.user.value?.let {

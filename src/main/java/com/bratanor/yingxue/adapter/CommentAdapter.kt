@@ -34,7 +34,7 @@ class CommentAdapter(layoutResId: Int) : BaseQuickAdapter<Comment, BaseViewHolde
             R.id.portraitIV,
             R.id.nameTV,
             R.id.totalReplyTV,
-            R.id.operateRootLL
+            R.id.deleteTV
         )
         // The operate area shows only on the logged-in user's own comments. With no user, it is
         // left as it was.

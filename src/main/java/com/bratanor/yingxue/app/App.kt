@@ -64,7 +64,7 @@ class App : Application() {
 
         // This must precede initRxHttp, because every assembled request reads user.value for the
         // token header.
-        user = MutableLiveData(SPUtil.getUser())
+        App.user = MutableLiveData(SPUtil.getUser())
 
         initRxHttp()
 
@@ -126,7 +126,7 @@ class App : Application() {
         // Every request carries a token header, which is empty when no user is loaded, and the
         // current language.
         RxHttp.setOnParamAssembly(Function<Param<Param<*>>, Param<Param<*>>> { p ->
-            p.addHeader("token", user.value?.token ?: "").addHeader("language", CommonUtil.currentLanguage)
+            p.addHeader("token", App.user.value?.token ?: "").addHeader("language", CommonUtil.currentLanguage)
         })
     }
 

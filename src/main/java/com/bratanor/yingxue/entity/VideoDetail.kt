@@ -30,6 +30,7 @@ data class VideoDetail(
     var scsj:String,// 收藏视频的当前时间
     var wattime:String// 视频名字后面小范围的观看时间
    ): Serializable {
+    val id: Int @JvmName("id") get() = Id
     /**
      * Only dz == 1 reads as liked; any other stored value, such as 2, reads false. Setting writes
      * back 1 or 0.

@@ -88,7 +88,7 @@ object Url {
     const val like = "Praise/PostAddPraise"
 
     /** 点踩 */
-    const val dislike = "Praise/PostAddNPraise "
+    const val dislike = "Praise/PostAddNPraise"
 
     /** 取消赞 */
     const val unlike = "Praise/PostDlePraise"

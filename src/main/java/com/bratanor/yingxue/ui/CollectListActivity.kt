@@ -32,7 +32,7 @@ class CollectListActivity : BaseActivity() {
     }
 
     override fun initView() {
-        initListener(arrayOf<View>(backIB))
+        initListener(*arrayOf<View>(backIB))
         refreshSRL.setOnRefreshListener {
             collectList()
         }

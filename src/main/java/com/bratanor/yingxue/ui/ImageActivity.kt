@@ -13,7 +13,7 @@ class ImageActivity : BaseActivity(){
         // Tapping the image itself also closes the screen.
         initListener(this, backIB, imgPV)
         // Without an "IMG" extra nothing is loaded.
-        intent.getStringExtra("IMG")?.let { imgPV.load(it,drawableId = R.drawable.img_default) }
+        intent.getStringExtra("IMG")?.let { imgPV.load(it,placeholder = R.drawable.img_default) }
     }
 
     override fun onClick(v: View) {

@@ -28,7 +28,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun getHomeVideoList(lastid: Int = 0) {
-        log("当前语言===" + CommonUtil.getCurrentLanguage())
+        log("当前语言===" + CommonUtil.currentLanguage)
         RxHttp.get("HomePage/GetAllProducts")
             .add("usercode", App.user.value?.code)
             .add("lastid", lastid)

@@ -23,6 +23,7 @@ import cn.smssdk.SMSSDK
 
 import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.UtilsTransActivity
 import com.blankj.utilcode.util.ToastUtils
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.app.App
@@ -74,7 +75,7 @@ class UserInfoActivity : BaseActivity() {
                     }
                     SMSSDK.EVENT_GET_VERIFICATION_CODE -> {
                         // 获取验证码成功
-                        bindPhonedialog.findViewById<CountdownTextView>(R.id.sendTV).startCountdown()
+                        bindPhonedialog.findViewById<CountdownTextView>(R.id.sendTV)!!.startCountdown()
                         log(this, "验证码获取成功")
                         ToastUtils.showShort(getString(R.string.verify_send_success))
                     }
@@ -130,41 +131,41 @@ class UserInfoActivity : BaseActivity() {
             .setTitle(getString(R.string.bind_phone))
             .addAction(getString(R.string.cancel)) { dialog, index -> dialog.dismiss() }
             .addAction(getString(R.string.confirm)) { dialog, index ->
-                if (dialog.findViewById<EditText>(R.id.phoneET).checkBlank(getString(R.string.fill_phone_plz)) != null) {
+                if (dialog.findViewById<EditText>(R.id.phoneET)!!.checkBlank(getString(R.string.fill_phone_plz)) != null) {
                     // The dialog closes only when both phone and code are filled. It closes as
                     // soon as the request is made, so the server's answer is reported by toast.
-                    if (dialog.findViewById<EditText>(R.id.codeET)
+                    if (dialog.findViewById<EditText>(R.id.codeET)!!
                             .checkBlank(getString(R.string.fill_verify_plz)) != null
                     ) {
                         bindPhone(
-                            dialog.findViewById<EditText>(R.id.phoneET).text.toString(),
-                            dialog.findViewById<EditText>(R.id.codeET).text.toString()
+                            dialog.findViewById<EditText>(R.id.phoneET)!!.text.toString(),
+                            dialog.findViewById<EditText>(R.id.codeET)!!.text.toString()
                         )
                         dialog.dismiss()
                     }
                 }
             }
             .create()
-        bindPhonedialog.findViewById<CountdownTextView>(R.id.sendTV).setOnClickListener(object : View.OnClickListener {
+        bindPhonedialog.findViewById<CountdownTextView>(R.id.sendTV)!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // The phone field is checked before the country field, so only the first
                     // missing field's message is shown.
-                    if (bindPhonedialog.findViewById<EditText>(R.id.phoneET)
+                    if (bindPhonedialog.findViewById<EditText>(R.id.phoneET)!!
                             .checkBlank(getString(R.string.fill_phone_plz)) != null
                     ) {
-                        if (bindPhonedialog.findViewById<EditText>(R.id.countryET)
+                        if (bindPhonedialog.findViewById<EditText>(R.id.countryET)!!
                                 .checkBlank(getString(R.string.fill_country_plz)) != null
                         ) {
                             SMSSDK.getVerificationCode(
-                                bindPhonedialog.findViewById<EditText>(R.id.countryET).text.toString().replace("+", ""),
-                                bindPhonedialog.findViewById<EditText>(R.id.phoneET).text.toString()
+                                bindPhonedialog.findViewById<EditText>(R.id.countryET)!!.text.toString().replace("+", ""),
+                                bindPhonedialog.findViewById<EditText>(R.id.phoneET)!!.text.toString()
                             )
                         }
                     }
                 }
             })
             //设置获取焦点
-            bindPhonedialog.findViewById<EditText>(R.id.phoneET).requestFocus()
+            bindPhonedialog.findViewById<EditText>(R.id.phoneET)!!.requestFocus()
     }
 
     override fun initVM() {
@@ -260,7 +261,7 @@ class UserInfoActivity : BaseActivity() {
     private fun requestStoragePermission() {
         PermissionUtils.permission(PermissionConstants.STORAGE)
             .rationale(object : PermissionUtils.OnRationaleListener {
-                override fun rationale(shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest?) {
+                override fun rationale(activity: UtilsTransActivity, shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) {
                     toast(getString(R.string.need_storage_permission))
                 }
             })

@@ -59,7 +59,7 @@ class LevelView : LinearLayout {
      * list must hold at least one category. The first one is selected and its children are shown.
      * selectedPos is reset before binding so row 0 draws highlighted.
      */
-    fun setNewData(list: MutableList<Category>) {
+    fun setNewData(list: List<Category>) {
         adapter1.selectedPos = 0
         adapter1.setNewData(list)
         adapter2.setNewData(list[0].list)

@@ -48,7 +48,7 @@ class FollowFragment : BaseFragment() {
                 })
             }
             mAdapter.setOnItemChildClickListener { _, view, pos ->
-                if (view.id == R.id.followCB) {
+                if (view.id == R.id.followTV) {
                     followOrUnfollow(pos)
                 }
             }

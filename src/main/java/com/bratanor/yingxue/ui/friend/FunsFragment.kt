@@ -41,7 +41,7 @@ class FunsFragment : BaseFragment() {
                 goto__2(intent)
             }
             mAdapter.setOnItemChildClickListener { _, view, position ->
-                if(view.id == R.id.funsTV) {
+                if(view.id == R.id.followTV) {
                     followOrUnfollow(position)
                 }
             }

@@ -102,7 +102,7 @@ class HomeFragment : BaseFragment() {
      * 请求存储权限
      */
     private fun requestStoragePermission() {
-        PermissionUtils.permission(PermissionConstants.STORAGE).rationale {
+        PermissionUtils.permission(PermissionConstants.STORAGE).rationale { _, _ ->
             // 拒绝授权
             toast(getString(R.string.need_storage_permission))
         }.callback(object : PermissionUtils.SimpleCallback {
@@ -120,7 +120,7 @@ class HomeFragment : BaseFragment() {
      * 请求摄像头权限
      */
     private fun requestCameraPermission() {
-        PermissionUtils.permission(PermissionConstants.CAMERA).rationale {
+        PermissionUtils.permission(PermissionConstants.CAMERA).rationale { _, _ ->
             // 拒绝授权
             toast(getString(R.string.need_camera_permission))
         }.callback(object : PermissionUtils.SimpleCallback {

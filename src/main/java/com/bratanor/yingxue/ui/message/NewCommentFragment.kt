@@ -50,12 +50,12 @@ class NewCommentFragment: BaseFragment() {
             }
             mAdapter.setOnItemChildClickListener { adapter, view, position ->
                 when(view.id) {
-                    R.id.headerCIV, R.id.nameTV -> {
+                    R.id.portraitIV, R.id.tvName -> {
                         goto(Intent(context,UserHomepageActivity::class.java).apply {
                             putExtra("USER_ID", mAdapter.getItem(position)?.usercode)
                         })
                     }
-                    R.id.videoIV -> {
+                    R.id.tvDes -> {
                         goto(Intent(context,VideoDetailActivity::class.java).apply {
                             putExtra("VIDEO_ID", mAdapter.getItem(position)?.homeid)
                         })

@@ -42,7 +42,7 @@ class NewLikeFragment: BaseFragment() {
             }
             mAdapter.setOnItemChildClickListener { adapter, view, position ->
                 when(view.id) {
-                    R.id.headerCIV, R.id.nameTV -> {
+                    R.id.portraitIV, R.id.tvName -> {
                         goto(Intent(context,UserHomepageActivity::class.java).apply {
                             putExtra("USER_ID", mAdapter.getItem(position)?.userid)
                         })

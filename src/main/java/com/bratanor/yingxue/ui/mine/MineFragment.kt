@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.ThreadUtils
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.app.App
 import com.bratanor.yingxue.base.BaseFragment
@@ -71,7 +71,7 @@ class MineFragment : BaseFragment() {
             val context =
                 context ?: return@thread
             val string = String.format(getString(R.string.cache, CacheUtil.getTotalCacheSize(context)))
-            Utils.runOnUiThread {
+            ThreadUtils.runOnUiThread {
                 requireView().findViewById<TextView>(R.id.cacheTV).text = string
             }
         }
@@ -111,7 +111,7 @@ class MineFragment : BaseFragment() {
                         // then posted to the UI thread, and showCache starts another thread to
                         // recompute the size.
                         CacheUtil.clearAllCache(context!!)
-                        Utils.runOnUiThread {
+                        ThreadUtils.runOnUiThread {
                             toast(getString(R.string.cleaned))
                             showCache()
                         }

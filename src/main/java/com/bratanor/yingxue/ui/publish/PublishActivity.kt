@@ -33,7 +33,7 @@ import java.util.HashMap
 
 class PublishActivity : BaseActivity() {
     private val vm by lazy { ViewModelProviders.of(this).get(PublishViewModel::class.java) }
-    private lateinit var mCategoryList: MutableList<Category>
+    private lateinit var mCategoryList: List<Category>
     private lateinit var currentCategory: Category.Child
     private lateinit var loadingDialog: QMUITipDialog
     private lateinit var path: String
@@ -44,7 +44,7 @@ class PublishActivity : BaseActivity() {
         // If the PATH extra is missing, path stays uninitialized and the next line throws, so
         // callers must always pass it.
         intent.getStringExtra("PATH")?.let { path = it }
-        log("视频大小===${FileUtils.getFileSize(path)}")
+        log("视频大小===${FileUtils.getSize(path)}")
         loadingDialog = QMUITipDialog.CustomBuilder(this)
             .setContent(R.layout.layout_upload_progress)
             .create()
@@ -71,7 +71,7 @@ class PublishActivity : BaseActivity() {
         vm.progress.observe(this, Observer {
             // Negative progress values leave the last shown percentage in place.
             if (it >= 0) {
-                loadingDialog.findViewById<TextView>(R.id.progressTV).text =
+                loadingDialog.findViewById<TextView>(R.id.progressTV)!!.text =
                     String.format(getString(R.string.uploading_percent), it)
             }
         })
@@ -96,11 +96,11 @@ class PublishActivity : BaseActivity() {
                 finish()
             }
             R.id.publishTV -> {
-                if (descET.checkBlank<String>(getString(R.string.fill_video_desc_plz)) == null)
+                if (descET.checkBlank(getString(R.string.fill_video_desc_plz)) == null)
                     return
-                if (titleET.checkBlank<String>(getString(R.string.fill_video_title_plz)) == null)
+                if (titleET.checkBlank(getString(R.string.fill_video_title_plz)) == null)
                     return
-                if (categoryTV.checkBlank<String>(getString(R.string.choose_video_category_plz)) == null)
+                if (categoryTV.checkBlank(getString(R.string.choose_video_category_plz)) == null)
                     return
                 // Applies only after the blank checks pass; a five-character title is rejected, a
                 // six-character one accepted.
@@ -115,7 +115,7 @@ class PublishActivity : BaseActivity() {
                 params["subuser"] = App.user.value!!.code
                 // currentCategory is set only by chooseCategory.
                 params["classcode"] = currentCategory.code
-                params["size"] = FileUtils.getFileSize(path)
+                params["size"] = FileUtils.getSize(path)
                 vm.publish(File(path), params, videoInfo)
             }
             R.id.coverIV -> {

@@ -36,7 +36,7 @@ class ChildCommentActivity : BaseActivity() {
 
     override fun initView() {
         val click = arrayOf(containerOriginLL, backIB, portraitIV, nameTV)
-        initListener(this, click)
+        initListener(this, *click)
 
         parentId = intent.getIntExtra("PARENT_COMMENT_ID", -1)
         commentId = intent.getIntExtra("COMMENT_ID", -1)

@@ -60,7 +60,7 @@ class CommentFragment : BaseFragment() {
         }
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.nameTV, R.id.avatarIV -> {
+                R.id.nameTV, R.id.portraitIV -> {
                     val intent = Intent(recyclerRV.context, UserHomepageActivity::class.java)
                     intent.putExtra("USER_ID", mAdapter.getItem(position)?.usercode)
                     goto__2(intent)
@@ -84,7 +84,7 @@ class CommentFragment : BaseFragment() {
             }
         }
         recyclerRV.adapter = mAdapter
-        inputPop = InputPop(context)
+        inputPop = InputPop(requireContext())
         inputPop.setOnSubmitListener { content ->
             log("评论内容===$content")
             addComment(content)
@@ -152,7 +152,7 @@ class CommentFragment : BaseFragment() {
                 .subscribe({
                     toast(getString(R.string.publish_success))
                     // Clears the text so the next popup opens empty.
-                    inputPop.content = ""
+                    inputPop.setContent("")
                     inputPop.dismiss()
                     // The mode read here is the one current when the response arrives, not when
                     // the request was sent.

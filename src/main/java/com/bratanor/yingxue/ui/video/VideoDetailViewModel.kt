@@ -148,7 +148,7 @@ class VideoDetailViewModel(app: Application) : BaseViewModel(app) {
                     ErrorInfo(it).show()
                 }
         }
-        RxHttp.postForm(if (detail.isDislike) "Praise/PostDleNPraise" else "Praise/PostAddNPraise ")
+        RxHttp.postForm(if (detail.isDislike) "Praise/PostDleNPraise" else "Praise/PostAddNPraise")
             .add("userid", folluser)
             .add("homeid", videoId)
             .asResponse(Empty::class.java)

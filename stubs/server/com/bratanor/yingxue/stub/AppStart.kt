@@ -1,0 +1,55 @@
+// Start driver: plays the Android host's part for a start of the app under Robolectric. It starts the
+// stub server, points the app at it (system property yingxue.server), launches SplashActivity the way
+// the launcher would (App.onCreate runs first), starts the activity the splash asks for, then saves
+// a picture of the screen to target/start.png and prints which activity is showing.
+// Run it with the README's start command; it is not one of the tests.
+package com.bratanor.yingxue.stub
+
+import android.graphics.Bitmap
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.bratanor.yingxue.R
+import com.bratanor.yingxue.ui.SplashActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+
+    @Test
+    fun start() {
+        val server = StubServer.start(0)
+        System.setProperty("yingxue.server", server.origin())
+        try {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            var next = shadowOf(splash).nextStartedActivity
+            val deadline = System.currentTimeMillis() + 20_000
+            while (next == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+                next = shadowOf(splash).nextStartedActivity
+            }
+            checkNotNull(next) { "SplashActivity started no activity" }
+            val activity = Robolectric.buildActivity(Class.forName(next.component!!.className), next).setup().get()
+            val list = activity.findViewById<RecyclerView>(R.id.recyclerRV)
+            while ((list?.adapter?.itemCount ?: 0) <= 1 && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
+            val decor = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            decor.draw(android.graphics.Canvas(bitmap))
+            val png = File("target/start.png")
+            png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("Showing ${activity.javaClass.simpleName}, home list rows: ${list?.adapter?.itemCount}, picture: ${png.absolutePath}")
+        } finally {
+            server.stop()
+        }
+    }
+}
