@@ -5,6 +5,7 @@
 // Run it with the README's start command; it is not one of the tests.
 package com.bratanor.yingxue.stub
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
@@ -36,7 +37,7 @@ class AppStart {
                 next = shadowOf(splash).nextStartedActivity
             }
             checkNotNull(next) { "SplashActivity started no activity" }
-            val activity = Robolectric.buildActivity(Class.forName(next.component!!.className), next).setup().get()
+            val activity = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get()
             val list = activity.findViewById<RecyclerView>(R.id.recyclerRV)
             while ((list?.adapter?.itemCount ?: 0) <= 1 && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle()
