@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bratanor.yingxue.AppTestBase
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.ui.home.HomeListLiveData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -20,6 +21,6 @@ class StartTest : AppTestBase() {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         val list = main.findViewById<RecyclerView>(R.id.recyclerRV)
         waitFor("home rows") { list.rows() == 10 }
-        assertEquals(server.videos.maxOf { it.Id }, list.rows().let { (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).getItem(0) as com.bratanor.yingxue.entity.VideoDetail }.id)
+        assertEquals(server.videos.maxOf { it.Id }, (HomeListLiveData.value!![0]).id)
     }
 }

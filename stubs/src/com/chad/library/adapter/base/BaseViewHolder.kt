@@ -51,7 +51,7 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /** Clicks on these child views go to the adapter's item-child-click listener. */
     fun addOnClickListener(vararg viewIds: Int): BaseViewHolder {
         for (id in viewIds) {
-            getView<View>(id).setOnClickListener { v ->
+            itemView.findViewById<View>(id)?.setOnClickListener { v ->
                 val position = adapterPosition
                 if (position != RecyclerView.NO_POSITION) ownerAdapter?.childClicked(v, position)
             }
