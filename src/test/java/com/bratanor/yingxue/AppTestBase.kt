@@ -7,8 +7,10 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bratanor.yingxue.app.App
 import com.bratanor.yingxue.entity.User
+import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.stub.StubServer
 import com.bratanor.yingxue.util.SPUtil
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -65,7 +67,9 @@ abstract class AppTestBase {
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
-    fun RecyclerView.rows(): Int = (adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.size
+    fun RecyclerView.rows(): Int = (adapter as BaseQuickAdapter<*, *>).data.size
+
+    fun RecyclerView.ids() = (adapter as BaseQuickAdapter<*, *>).data.map { (it as VideoDetail).id }
 
     /** Lays the list out so its rows exist, then taps the view [id] in row [pos] (or the row itself). */
     fun RecyclerView.tapRow(pos: Int, id: Int = View.NO_ID) {

@@ -3,17 +3,13 @@ package com.bratanor.yingxue.ui
 import androidx.recyclerview.widget.RecyclerView
 import com.bratanor.yingxue.AppTestBase
 import com.bratanor.yingxue.R
-import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.stub.StubServer
 import com.bratanor.yingxue.ui.video.VideoDetailActivity
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class CollectListTest : AppTestBase() {
-
-    private fun RecyclerView.ids() = (adapter as BaseQuickAdapter<*, *>).data.map { (it as VideoDetail).id }
 
     @Test
     fun listsOpensAndCancelsFavourites() {

@@ -7,15 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bratanor.yingxue.AppTestBase
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.entity.VideoDetail
-import com.chad.library.adapter.base.BaseQuickAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class ContributeListTest : AppTestBase() {
-
-    private fun RecyclerView.ids() = (adapter as BaseQuickAdapter<*, *>).data.map { (it as VideoDetail).id }
 
     @Test
     fun listsDeletesAndModifiesMyVideos() {

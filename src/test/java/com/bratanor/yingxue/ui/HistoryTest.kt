@@ -7,9 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bratanor.yingxue.AppTestBase
 import com.bratanor.yingxue.R
-import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.stub.StubServer
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +30,7 @@ class HistoryTest : AppTestBase() {
         waitFor("history") { list.rows() == rows }
     }
 
-    private fun ids() = (list.adapter as BaseQuickAdapter<*, *>).data.map { (it as VideoDetail).id }
+    private fun ids() = list.ids()
     private fun checked() = (0 until list.rows()).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<CheckBox>(R.id.selectCB).isChecked }
     private fun tapCB(pos: Int) { list.tapRow(pos, R.id.selectCB); idle() }
     private fun deleteEnabled(on: Boolean) {

@@ -9,11 +9,9 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bratanor.yingxue.AppTestBase
 import com.bratanor.yingxue.R
-import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.ui.home.HomeListLiveData
 import com.bratanor.yingxue.ui.publish.PublishActivity
 import com.bratanor.yingxue.ui.video.VideoDetailActivity
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
@@ -25,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 class HomeTest : AppTestBase() {
-
-    private fun RecyclerView.ids() = (adapter as BaseQuickAdapter<*, *>).data.map { (it as VideoDetail).id }
 
     /** Signed in with the permissions granted, so the add button's rows go straight on. */
     private fun signedInMain(): MainActivity {
