@@ -67,6 +67,9 @@ abstract class AppTestBase {
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
+    /** The text of the latest utilcodex ToastUtils toast, which shows a view rather than a text. */
+    fun utilToast() = ShadowToast.getLatestToast().view.findViewById<android.widget.TextView>(android.R.id.message).text.toString()
+
     fun RecyclerView.rows(): Int = (adapter as BaseQuickAdapter<*, *>).data.size
 
     fun RecyclerView.ids() = (adapter as BaseQuickAdapter<*, *>).data.map { (it as VideoDetail).id }

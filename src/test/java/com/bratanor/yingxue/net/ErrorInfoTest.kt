@@ -1,6 +1,5 @@
 package com.bratanor.yingxue.net
 
-import android.widget.TextView
 import com.bratanor.yingxue.AppTestBase
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.app.App
@@ -13,7 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowToast
 import rxhttp.wrapper.exception.HttpStatusCodeException
 import rxhttp.wrapper.exception.ParseException
 import rxhttp.wrapper.param.RxHttp
@@ -26,7 +24,7 @@ class ErrorInfoTest : AppTestBase() {
     private fun shown(t: Throwable): String {
         ErrorInfo(t).show()
         idle()
-        return ShadowToast.getLatestToast().view.findViewById<TextView>(android.R.id.message).text.toString()
+        return utilToast()
     }
 
     private fun string(id: Int) = App.context.getString(id)

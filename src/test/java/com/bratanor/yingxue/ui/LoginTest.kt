@@ -11,13 +11,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowToast
 
 class LoginTest : AppTestBase() {
 
     private fun LoginActivity.field(id: Int) = findViewById<EditText>(id)
     private fun LoginActivity.tap(id: Int) = findViewById<TextView>(id).performClick()
-    private fun utilToast() = ShadowToast.getLatestToast().view.findViewById<TextView>(android.R.id.message).text.toString()
 
     @Test
     fun phoneLoginStoresUserAndOpensMain() {

@@ -2,7 +2,6 @@ package com.bratanor.yingxue.ui
 
 import android.app.Dialog
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.bratanor.yingxue.AppTestBase
 import com.bratanor.yingxue.R
@@ -76,7 +75,5 @@ class MineTest : AppTestBase() {
         assertTrue(about.isFinishing)
     }
 
-    private fun Dialog.tap(text: String) = find(window!!.decorView, text)!!.performClick()
-    private fun find(v: View, text: String): View? = if (v is TextView && v.text.toString() == text) v
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+    private fun Dialog.tap(text: String) = window!!.decorView.withText(text)!!.performClick()
 }

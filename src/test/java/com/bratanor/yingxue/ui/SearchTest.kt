@@ -4,16 +4,12 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import com.bratanor.yingxue.AppTestBase
 import com.bratanor.yingxue.R
-import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.ui.video.VideoDetailActivity
 import kotlinx.android.synthetic.main.activity_search.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class SearchTest : AppTestBase() {
-
-    private fun SearchActivity.ids() = (recyclerRV.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>)
-        .data.map { (it as VideoDetail).id }
 
     @Test
     fun searchPagesClearsAndOpensResult() {
@@ -22,12 +18,12 @@ class SearchTest : AppTestBase() {
         assertEquals(View.VISIBLE, search.clearIV.visibility)
         search.contentET.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor("first page") { search.recyclerRV.rows() == 10 }
-        assertEquals(listOf(12, 11, 10, 9, 8, 7, 6, 5, 3, 2), search.ids())
+        assertEquals(listOf(12, 11, 10, 9, 8, 7, 6, 5, 3, 2), search.recyclerRV.ids())
         // load more keeps paging the last submitted query, not the edited text
         search.contentET.setText("zzz")
         search.refreshSRL.autoLoadMore()
         settle("second page") { search.recyclerRV.rows() == 11 }
-        assertEquals(1, search.ids().last())
+        assertEquals(1, search.recyclerRV.ids().last())
         search.recyclerRV.tapRow(1)
         assertEquals(11, nextStarted(search).getIntExtra("VIDEO_ID", 0))
         search.contentET.onEditorAction(EditorInfo.IME_ACTION_SEARCH)

@@ -6,7 +6,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.bratanor.yingxue.AppTestBase
@@ -30,9 +29,7 @@ class UserInfoTest : AppTestBase() {
     private val alice get() = server.users.first { it.code == "u1" }
 
     private fun UserInfoActivity.tap(id: Int) = findViewById<View>(id).performClick()
-    private fun Dialog.tap(text: String) = find(window!!.decorView, text)!!.performClick()
-    private fun find(v: View, text: String): View? = if (v is TextView && v.text.toString() == text) v
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+    private fun Dialog.tap(text: String) = window!!.decorView.withText(text)!!.performClick()
 
     @Test
     fun editNameAndDescription() {
