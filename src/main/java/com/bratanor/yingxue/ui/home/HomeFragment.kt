@@ -76,7 +76,7 @@ class HomeFragment : BaseFragment() {
                 Intent(context, VideoDetailActivity::class.java).run {
                     this.putExtra("VIDEO_ID", mAdapter.getItem(position)?.id)
                     this.putExtra("VIDEO_DETAIL_TEMP", mAdapter.getItem(position))
-                    startActivityForResult(this, REQUEST_CODE_VIDEO)
+                    this@HomeFragment.startActivityForResult(this, REQUEST_CODE_VIDEO)
                 }
             }
             adapter = mAdapter

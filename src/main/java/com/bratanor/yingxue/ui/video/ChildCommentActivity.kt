@@ -169,6 +169,7 @@ class ChildCommentActivity : BaseActivity() {
             .subscribe({
                 toast(getString(R.string.deleted))
                 // Removes the row at the position captured when delete was tapped.
+                mAdapter.getItem(position)?.let { newAddList.remove(it) }
                 mAdapter.remove(position)
             }, {
                 ErrorInfo(it).show()
@@ -182,13 +183,13 @@ class ChildCommentActivity : BaseActivity() {
             .asResponseList(Comment::class.java)
             .lifeOnMain(this)
             .subscribe({
+                // Comments posted on this screen were appended locally; drop them before each
+                // fetched page is added and clear the list, so the load-more offset above stops
+                // skipping them.
+                mAdapter.data.removeAll(newAddList)
                 // A pull-to-refresh replaces the list; the first load and load-more append.
                 if (refreshSRL.state == RefreshState.Refreshing) mAdapter.setNewData(it)
                 else mAdapter.addData(it)
-
-                // Comments posted on this screen were appended locally; drop them after each fetch
-                // and clear the list, so the load-more offset above stops skipping them.
-                mAdapter.data.removeAll(newAddList)
                 mAdapter.notifyDataSetChanged()
                 newAddList.clear()
 

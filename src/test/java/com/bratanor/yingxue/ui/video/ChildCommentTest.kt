@@ -9,19 +9,21 @@ import com.bratanor.yingxue.AppTestBase
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.entity.Comment
 import com.bratanor.yingxue.ui.UserHomepageActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.net.URL
 
 class ChildCommentTest : AppTestBase() {
     private lateinit var a: ChildCommentActivity
     private lateinit var list: RecyclerView
 
-    private fun open() {
+    private fun open(rows: Int = 2) {
         a = launch(Intent().putExtra("PARENT_COMMENT_ID", 1))
         list = a.findViewById(R.id.recyclerRV)
-        waitFor("replies") { list.rows() == 2 }
+        waitFor("replies") { list.rows() == rows }
     }
 
     private fun item(pos: Int) = (list.adapter as BaseQuickAdapter<*, *>).getItem(pos) as Comment
@@ -53,6 +55,24 @@ class ChildCommentTest : AppTestBase() {
         waitFor("row removed") { list.rows() == 1 }
         assertTrue(server.comments.none { it.id == 2 })
         assertEquals(3, item(0).id)
+    }
+
+    @Test
+    fun loadMoreKeepsRepliesPostedHereAndSkipsDeletedOnes() {
+        signIn("u1")
+        repeat(9) { URL("${server.origin()}/api/Comment/PostAddComment?usercode=u3&homeid=1&pid=1&remake=More+$it").readBytes() }
+        open(10)
+        for (text in listOf("Kept", "Dropped")) {
+            a.findViewById<View>(R.id.containerOriginLL).performClick()
+            submitInput(text)
+        }
+        waitFor("posted rows") { list.rows() == 12 }
+        list.tapRow(11, R.id.deleteTV)
+        tapInSheet(a.getString(R.string.delete))
+        waitFor("row removed") { list.rows() == 11 }
+        a.findViewById<SmartRefreshLayout>(R.id.refreshSRL).pull(more = true)
+        waitFor("next page") { list.rows() == 12 }
+        assertEquals(listOf(2, 3) + (5..14), (0 until 12).map { item(it).id })
     }
 
     @Test

@@ -11,7 +11,11 @@ import androidx.viewpager.widget.ViewPager
 import com.bratanor.yingxue.AppTestBase
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.entity.VideoDetail
+import com.bratanor.yingxue.ui.MainActivity
 import com.bratanor.yingxue.ui.UserHomepageActivity
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.tencent.liteav.demo.play.SuperPlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,16 +45,27 @@ class VideoDetailTest : AppTestBase() {
     private fun playing(a: Activity) = (player(a).getChildAt(0) as TextView).text.toString()
 
     @Test
-    fun detailPlaysAddsHistoryAndHandsBack() {
+    fun detailFromHomePlaysAddsHistoryAndHandsBack() {
         signIn("u1")
-        val a = open(1)
+        val main = launch<MainActivity>()
+        val home = main.findViewById<RecyclerView>(R.id.recyclerRV)
+        val srl = main.findViewById<SmartRefreshLayout>(R.id.refreshSRL).apply { autoRefresh() }
+        settle("home list") { home.rows() == 10 && srl.state == RefreshState.None }
+        home.tapRow(9)
+        val started = nextStarted(main)
+        val a = open(started)
         assertEquals(1, player(a).playState)
-        assertTrue(playing(a).endsWith("seed1.mp4"))
-        assertEquals("${a.getString(R.string.comment)}(3)", a.findViewById<ViewPager>(R.id.containerVP).adapter!!.getPageTitle(1))
-        waitFor("history entry") { server.history.any { it.usercode == "u1" && it.homeid == 1 } }
+        assertTrue(playing(a).endsWith("seed3.mp4"))
+        assertEquals("${a.getString(R.string.comment)}(0)", a.findViewById<ViewPager>(R.id.containerVP).adapter!!.getPageTitle(1))
+        waitFor("history entry") { server.history.any { it.usercode == "u1" && it.homeid == 3 } }
+        a.desc().tap(R.id.likeLL)
+        waitFor("like") { a.desc().findViewById<TextView>(R.id.likeNumTV).text == "1" }
         a.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
-        assertEquals(1, (shadowOf(a).resultIntent.getSerializableExtra("VIDEO_DETAIL") as VideoDetail).id)
+        shadowOf(main).receiveResult(started, shadowOf(a).resultCode, shadowOf(a).resultIntent)
+        idle()
+        val row = (home.adapter as BaseQuickAdapter<*, *>).getItem(9) as VideoDetail
+        assertEquals(listOf(3, 1, 31), listOf(row.id, row.dzsl, row.play))
     }
 
     @Test
