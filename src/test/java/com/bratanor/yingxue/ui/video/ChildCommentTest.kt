@@ -62,11 +62,11 @@ class ChildCommentTest : AppTestBase() {
         signIn("u1")
         repeat(9) { URL("${server.origin()}/api/Comment/PostAddComment?usercode=u3&homeid=1&pid=1&remake=More+$it").readBytes() }
         open(10)
-        for (text in listOf("Kept", "Dropped")) {
+        for ((rows, text) in listOf(11 to "Kept", 12 to "Dropped")) {
             a.findViewById<View>(R.id.containerOriginLL).performClick()
             submitInput(text)
+            waitFor("posted row") { list.rows() == rows }
         }
-        waitFor("posted rows") { list.rows() == 12 }
         list.tapRow(11, R.id.deleteTV)
         tapInSheet(a.getString(R.string.delete))
         waitFor("row removed") { list.rows() == 11 }
