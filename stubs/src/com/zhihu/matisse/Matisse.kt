@@ -7,7 +7,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import android.provider.OpenableColumns
 import androidx.fragment.app.Fragment
+import java.io.File
 
 class Matisse private constructor(
     private val activity: Activity?,
@@ -40,10 +42,23 @@ class Matisse private constructor(
             return listOfNotNull(data?.data)
         }
 
-        /** A file: Uri gives its path; a content: Uri the file path its provider stores. */
+        /**
+         * A file: Uri gives its path; a content: Uri the file path its provider stores, or else a
+         * copy of its content in the cache directory under its display name.
+         */
         fun obtainPathResult(data: Intent?): List<String> = obtainResult(data).map { uri ->
-            if (uri.scheme == "content") queryPath(uri) ?: uri.path ?: uri.toString()
+            if (uri.scheme == "content") queryPath(uri) ?: copyToCache(uri)
             else uri.path ?: uri.toString()
+        }
+
+        private fun copyToCache(uri: Uri): String {
+            val resolver = appContext!!.contentResolver
+            val name = resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+                if (it.moveToFirst()) it.getString(0) else null
+            } ?: uri.lastPathSegment
+            val file = File(appContext!!.cacheDir, name!!)
+            resolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+            return file.path
         }
 
         private fun queryPath(uri: Uri): String? {

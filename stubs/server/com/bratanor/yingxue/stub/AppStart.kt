@@ -1,13 +1,15 @@
 // Start driver: plays the Android host's part for a start of the app under Robolectric. It starts the
 // stub server, points the app at it (system property yingxue.server), launches SplashActivity the way
-// the launcher would (App.onCreate runs first), starts the activity the splash asks for, then saves
-// a picture of the screen to target/start.png and prints which activity is showing.
+// the launcher would (App.onCreate runs first), starts the activity the splash asks for, then, once
+// the first cover has loaded, saves a picture of the screen to target/start.png and prints which
+// activity is showing.
 // Run it with the README's start command; it is not one of the tests.
 package com.bratanor.yingxue.stub
 
 import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Looper
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.ui.SplashActivity
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +44,12 @@ class AppStart {
             val list = activity.findViewById<RecyclerView>(R.id.recyclerRV)
             while ((list?.adapter?.itemCount ?: 0) <= 1 && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
+            // Then until the first row's cover has come from the bucket in place of its placeholder.
+            val cover = { list?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<ImageView>(R.id.coverIV)?.drawable }
+            while (cover()?.let { shadowOf(it).createdFromResId == R.drawable.img_default } != false && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(50)
             }
             val decor = activity.window.decorView

@@ -2,6 +2,7 @@
 // API calls arrive as /api/<Controller>/<Action> (query parameters, form fields, multipart or a JSON
 // body) and are answered with {"code":0,"msg":"","data":...}; the bucket takes a multipart POST to /
 // with fields key and file (or a POST to /<key> with a file), and serves the bytes back at GET /<key>.
+// Starting it also sends the JVM's URL connections (Glide's image reads) where yingxue.server points.
 package com.bratanor.yingxue.stub;
 
 import com.google.gson.Gson;
@@ -12,10 +13,17 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
@@ -92,8 +100,10 @@ public class StubServer {
     private HttpServer server;
     private ExecutorService pool;
     private final Map<String, Integer> seq = new HashMap<>();
+    private static boolean routed;
 
     public static StubServer start(int port) {
+        if (!routed) routeUrlConnections();
         StubServer s = new StubServer();
         try {
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -115,6 +125,33 @@ public class StubServer {
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
+    }
+
+    /**
+     * Once per JVM: http and https URL connections go where the yingxue.server setting points at
+     * each connection, keeping the path, as the rxhttp replacement does for the app's requests. The
+     * rewritten address opens with the JDK's own handler, which new URL(context, spec) keeps.
+     */
+    private static void routeUrlConnections() {
+        routed = true;
+        Map<String, URL> jdk = new HashMap<>();
+        try {
+            jdk.put("http", new URL("http://localhost/"));
+            jdk.put("https", new URL("https://localhost/"));
+            URL.setURLStreamHandlerFactory(protocol -> !jdk.containsKey(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    String origin = System.getProperty("yingxue.server");
+                    if (origin == null) return new URL(jdk.get(u.getProtocol()), u.toString()).openConnection();
+                    URI to = URI.create(origin);
+                    return new URL(jdk.get(to.getScheme()), to.getScheme() + "://" + to.getRawAuthority() + u.getFile()).openConnection();
+                }
+            });
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (Error alreadySet) {
+            // Set by this class in another Robolectric sandbox: that handler reads the same setting.
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -139,7 +176,7 @@ public class StubServer {
                 JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()
                         .forEach(e -> p.put(e.getKey(), e.getValue().isJsonPrimitive()
                                 ? e.getValue().getAsString() : e.getValue().toString()));
-            } else if (body.length > 0) {
+            } else if (body.length > 0 && path.startsWith("/api/")) {
                 form(new String(body, StandardCharsets.UTF_8), p);
             }
             if (path.startsWith("/api/")) {
@@ -680,6 +717,19 @@ public class StubServer {
 
     // ---- seed data ----
 
+    /** A small cover of one solid colour. */
+    private static byte[] png(int rgb) {
+        BufferedImage img = new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < img.getWidth(); x++) for (int y = 0; y < img.getHeight(); y++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
     private void seed() {
         String[][] people = {{"Alice", "13800000001", "f"}, {"Bob", "13800000002", "m"}, {"Carol", "13800000003", "f"}};
         for (String[] x : people) {
@@ -711,7 +761,8 @@ public class StubServer {
             v.classcode = kids[i % kids.length];
             v.address = "https://media-bucket.example/yingxue/seed" + (i + 1) + ".mp4";
             v.cover = "https://media-bucket.example/yingxue/seed" + (i + 1) + ".png";
-            v.size = (3 + i) + ".0MB";
+            v.size = (3 + i) + ".000MB";
+            uploads.put("yingxue/seed" + (i + 1) + ".png", png(Color.HSBtoRGB(i / (float) titles.length, 0.6f, 0.8f)));
             v.portrait = i % 4 == 0 ? 1 : 0;
             v.play = 10 * (i + 1);
             v.scsj = ago(60 * (titles.length - i));

@@ -62,7 +62,7 @@ class PublishTest : AppTestBase() {
         assertEquals(Activity.RESULT_OK, shadowOf(pub).resultCode)
         val v = server.videos.last()
         assertEquals(listOf("Skater", "A dog on a board", "c21", "u1", 1), listOf(v.title, v.remake, v.classcode, v.subuser, v.portrait))
-        val keys = server.uploads.keys
+        val keys = server.uploads.keys.filterNot { it.startsWith("yingxue/seed") }
         assertEquals(setOf(v.address, v.cover), keys.map { "https://media-bucket.example/$it" }.toSet())
         assertTrue(v.address.endsWith(".mp4") && v.cover.endsWith(".jpg"))
         assertArrayEquals(video.readBytes(), server.uploads[v.address.substringAfter(".example/")])

@@ -65,7 +65,7 @@ class UserInfoTest : AppTestBase() {
         File(out.path!!).writeBytes(cropped)
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out))
         waitFor("upload") { lastToast() == info.getString(R.string.portrait_upload_success) }
-        val key = server.uploads.keys.single()
+        val key = server.uploads.keys.single { !it.startsWith("yingxue/seed") }
         assertTrue(key.startsWith("yingxue/") && key.endsWith(".jpg"))
         assertArrayEquals(cropped, server.uploads[key])
         info.tap(R.id.saveTV)

@@ -27,7 +27,8 @@ class TestScreenTest : AppTestBase() {
             launch<TestActivity>()
             fun logs() = ShadowLog.getLogsForTag("LogExt").map { it.msg }
             waitFor("both results logged") { "success" in logs() && "answer /PersonInfoQuery" in logs() }
-            assertEquals(setOf("/api/", "/PersonInfoQuery?name=张三"), seen.toSet())
+            // Image reads that earlier tests left running may land here too.
+            assertEquals(setOf("/api/", "/PersonInfoQuery?name=张三"), seen.filterNot { it.startsWith("/yingxue/") }.toSet())
             assertTrue("fail" !in logs())
         } finally {
             recorder.stop(0)
