@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bratanor.yingxue.app.App
 import com.bratanor.yingxue.entity.User
@@ -57,6 +59,10 @@ abstract class AppTestBase {
 
     inline fun <reified A : Activity> launch(intent: Intent? = null): A =
         Robolectric.buildActivity(A::class.java, intent).setup().get()
+
+    /** The view of this activity's one fragment of type [F]. */
+    inline fun <reified F : Fragment> FragmentActivity.page(): View =
+        supportFragmentManager.fragments.filterIsInstance<F>().single().requireView()
 
     /** The next activity [from] starts, waiting for it. */
     fun nextStarted(from: Activity): Intent {

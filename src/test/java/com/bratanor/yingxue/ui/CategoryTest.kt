@@ -8,7 +8,6 @@ import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.ui.category.CategoryFragment
 import com.bratanor.yingxue.ui.category.CategoryListActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
@@ -22,9 +21,8 @@ class CategoryTest : AppTestBase() {
     @Test
     fun twoLevelsRefreshThenChildListPagesAndOpens() {
         val main = launch<MainActivity>()
-        main.findViewById<BottomNavigationView>(R.id.navigationBNV).selectedItemId = R.id.item2
-        idle()
-        val tab = main.supportFragmentManager.fragments.first { it is CategoryFragment }.requireView()
+        showTab(main, R.id.item2)
+        val tab = main.page<CategoryFragment>()
         val parents = tab.findViewById<RecyclerView>(R.id.recycler1)
         val kids = tab.findViewById<RecyclerView>(R.id.recycler2)
         waitFor("categories") { parents.rows() == 3 }

@@ -6,7 +6,6 @@ import com.bratanor.yingxue.R
 import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.ui.dynamic.DynamicFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
@@ -20,9 +19,8 @@ class DynamicTest : AppTestBase() {
         signIn("u1")
         server.addVideos(10, "c11", "u2")
         val main = launch<MainActivity>()
-        main.findViewById<BottomNavigationView>(R.id.navigationBNV).selectedItemId = R.id.item3
-        idle()
-        val tab = main.supportFragmentManager.fragments.first { it is DynamicFragment }.requireView()
+        showTab(main, R.id.item3)
+        val tab = main.page<DynamicFragment>()
         val list = tab.findViewById<RecyclerView>(R.id.recyclerRV)
         val srl = tab.findViewById<SmartRefreshLayout>(R.id.refreshSRL)
         fun videos() = (list.adapter as BaseQuickAdapter<*, *>).data.map { it as VideoDetail }

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import com.bratanor.yingxue.AppTestBase
 import com.bratanor.yingxue.R
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -18,10 +17,7 @@ import java.io.File
 
 class MineTest : AppTestBase() {
 
-    private fun mine() = launch<MainActivity>().also {
-        it.findViewById<BottomNavigationView>(R.id.navigationBNV).selectedItemId = R.id.item4
-        idle()
-    }
+    private fun mine() = launch<MainActivity>().also { showTab(it, R.id.item4) }
 
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun MainActivity.opens(id: Int): String {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.AppTestBase
 import com.bratanor.yingxue.stub.StubServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +32,12 @@ fun View.tapText(text: String) {
 /** Like waitFor, but moves the clock on so refresh animations and delays run. */
 fun AppTestBase.settle(what: String, done: () -> Boolean) =
     waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
+
+/** Selects the bottom navigation's [item] and lets the tab show. */
+fun AppTestBase.showTab(main: MainActivity, item: Int) {
+    main.findViewById<BottomNavigationView>(R.id.navigationBNV).selectedItemId = item
+    idle()
+}
 
 /** Adds [n] videos with ids from 100 up. */
 fun StubServer.addVideos(n: Int, classcode: String, subuser: String) = repeat(n) { i ->

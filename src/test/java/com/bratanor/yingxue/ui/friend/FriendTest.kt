@@ -1,7 +1,6 @@
 package com.bratanor.yingxue.ui.friend
 
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bratanor.yingxue.AppTestBase
 import com.bratanor.yingxue.R
@@ -19,9 +18,8 @@ class FriendTest : AppTestBase() {
     fun followsAndFansToggleAndOpenUsers() {
         signIn("u1")
         val a = launch<FriendActivity>()
-        fun list(f: Fragment) = f.requireView().findViewById<RecyclerView>(R.id.recyclerRV)
-        val follow = list(a.supportFragmentManager.fragments.filterIsInstance<FollowFragment>().single())
-        val funs = list(a.supportFragmentManager.fragments.filterIsInstance<FunsFragment>().single())
+        val follow = a.page<FollowFragment>().findViewById<RecyclerView>(R.id.recyclerRV)
+        val funs = a.page<FunsFragment>().findViewById<RecyclerView>(R.id.recyclerRV)
         waitFor("both lists") { follow.rows() == 1 && funs.rows() == 2 }
         fun names(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<*, *>).data.map { (it as User).name }
         fun label(rv: RecyclerView, pos: Int): String {

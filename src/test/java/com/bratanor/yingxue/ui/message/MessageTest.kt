@@ -1,7 +1,6 @@
 package com.bratanor.yingxue.ui.message
 
 import android.content.Intent
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bratanor.yingxue.AppTestBase
 import com.bratanor.yingxue.R
@@ -17,9 +16,8 @@ class MessageTest : AppTestBase() {
     fun newCommentsAndLikesOpenRepliesVideosAndUsers() {
         signIn("u1")
         val a = launch<MessageActivity>()
-        fun list(f: Fragment) = f.requireView().findViewById<RecyclerView>(R.id.recyclerRV)
-        val comments = list(a.supportFragmentManager.fragments.filterIsInstance<NewCommentFragment>().single())
-        val likes = list(a.supportFragmentManager.fragments.filterIsInstance<NewLikeFragment>().single())
+        val comments = a.page<NewCommentFragment>().findViewById<RecyclerView>(R.id.recyclerRV)
+        val likes = a.page<NewLikeFragment>().findViewById<RecyclerView>(R.id.recyclerRV)
         waitFor("both lists") { comments.rows() == 2 && likes.rows() == 2 }
         fun open(rv: RecyclerView, pos: Int, id: Int = android.view.View.NO_ID, screen: Class<*>): Intent {
             rv.tapRow(pos, id)

@@ -22,7 +22,7 @@ class CommentTest : AppTestBase() {
     /** The comment tab of video [id], its first page loaded. */
     private fun open(id: Int, rows: Int): View {
         activity = launch(Intent().putExtra("VIDEO_ID", id))
-        val v = activity.supportFragmentManager.fragments.first { it is CommentFragment }.requireView()
+        val v = activity.page<CommentFragment>()
         waitFor("comments") { v.list().rows() == rows }
         return v
     }

@@ -38,7 +38,7 @@ class VideoDetailTest : AppTestBase() {
         waitFor("loaded") { a.desc().findViewById<TextView>(R.id.userTV).text.isNotEmpty() }
     }
 
-    private fun VideoDetailActivity.desc() = supportFragmentManager.fragments.first { it is DescFragment }.requireView()
+    private fun VideoDetailActivity.desc() = page<DescFragment>()
     private fun View.tap(id: Int) = findViewById<View>(id).performClick()
     private fun View.icon(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
     private fun player(a: Activity) = a.findViewById<SuperPlayerView>(R.id.playerSPV)
