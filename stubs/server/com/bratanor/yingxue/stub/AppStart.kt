@@ -7,6 +7,7 @@
 package com.bratanor.yingxue.stub
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.widget.ImageView
@@ -32,26 +33,22 @@ class AppStart {
         System.setProperty("yingxue.server", server.origin())
         try {
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-            var next = shadowOf(splash).nextStartedActivity
             val deadline = System.currentTimeMillis() + 20_000
-            while (next == null && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(50)
-                next = shadowOf(splash).nextStartedActivity
+            fun waitUntil(done: () -> Boolean) {
+                while (!done() && System.currentTimeMillis() < deadline) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                    Thread.sleep(50)
+                }
             }
-            checkNotNull(next) { "SplashActivity started no activity" }
-            val activity = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get()
+            var next: Intent? = null
+            waitUntil { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
+            val started = checkNotNull(next) { "SplashActivity started no activity" }
+            val activity = Robolectric.buildActivity(Class.forName(started.component!!.className).asSubclass(Activity::class.java), started).setup().get()
             val list = activity.findViewById<RecyclerView>(R.id.recyclerRV)
-            while ((list?.adapter?.itemCount ?: 0) <= 1 && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(50)
-            }
+            waitUntil { (list?.adapter?.itemCount ?: 0) > 1 }
             // Then until the first row's cover has come from the bucket in place of its placeholder.
             val cover = { list?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<ImageView>(R.id.coverIV)?.drawable }
-            while (cover()?.let { shadowOf(it).createdFromResId == R.drawable.img_default } != false && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-                Thread.sleep(50)
-            }
+            waitUntil { cover()?.let { shadowOf(it).createdFromResId != R.drawable.img_default } == true }
             val decor = activity.window.decorView
             val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             decor.draw(android.graphics.Canvas(bitmap))
