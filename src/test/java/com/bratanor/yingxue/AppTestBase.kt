@@ -44,6 +44,9 @@ abstract class AppTestBase {
         return App.user.value!!
     }
 
+    /** Points the app at a port where nothing listens, so its requests fail. */
+    fun serverDown() = System.setProperty("yingxue.server", "http://127.0.0.1:" + java.net.ServerSocket(0).use { it.localPort })
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main looper until [done] holds, while requests run on their own threads. */

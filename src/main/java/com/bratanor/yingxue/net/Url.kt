@@ -1,7 +1,7 @@
 package com.bratanor.yingxue.net
 
 object Url {
-    const val BASE_URL = "http://203.0.113.10:7788/api/"
+    const val BASE_URL = "https://203.0.113.10:7788/api/"
     const val BASE_OSS = "https://oss.example/"
     const val OSS_DIR = "yingxue/"
 

@@ -130,8 +130,8 @@ class CollectListActivity : BaseActivity() {
             .lifeOnMain(this)
             .subscribe({
                 toast( getString(R.string.canceled))
-                // Removes by the position from the click, not by id.
-                mAdapter.remove(position)
+                // Removes the cancelled item's row where it stands now.
+                mAdapter.data.indexOf(video).takeIf { it >= 0 }?.let { mAdapter.remove(it) }
             },{
                 ErrorInfo(it).show()
             })

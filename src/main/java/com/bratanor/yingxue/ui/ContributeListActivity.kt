@@ -189,8 +189,8 @@ class ContributeListActivity : BaseActivity(){
     }
 
     /**
-     * The position is captured when the confirm dialog is shown and is used to remove the row
-     * after the server answers.
+     * The position is captured when the confirm dialog is shown; the row of [video] is removed
+     * where it stands when the server answers.
      */
     private fun deleteContribute(video: VideoDetail, position: Int) {
         RxHttp.postForm("HomePage/PostDELHome")
@@ -200,9 +200,9 @@ class ContributeListActivity : BaseActivity(){
             .lifeOnMain(this)
             .subscribe({
                 toast(getString(R.string.deleted))
-                // The row is removed only after the server confirms. On error the list is left
-                // unchanged.
-                mAdapter.remove(position)
+                // The deleted video's row is removed where it stands now, only after the server
+                // confirms. On error the list is left unchanged.
+                mAdapter.data.indexOf(video).takeIf { it >= 0 }?.let { mAdapter.remove(it) }
             },{ ErrorInfo(it).show() })
     }
 

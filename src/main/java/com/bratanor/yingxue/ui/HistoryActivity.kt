@@ -148,8 +148,11 @@ class HistoryActivity : BaseActivity() {
                 // from initData, is appended.
                 if (state == RefreshState.Refreshing)
                     mAdapter.setNewData(it)
-                else
+                else {
                     mAdapter.addData(it)
+                    // Appended rows come unselected, so select-all no longer holds.
+                    if (it.isNotEmpty()) isSelectAll.value = false
+                }
             }
         }
     }
@@ -250,7 +253,7 @@ class HistoryActivity : BaseActivity() {
                     }
                 }
                 mAdapter.replaceData(temp)
-                canDelete.value = temp.isEmpty()
+                canDelete.value = false
                 log("已删除===$list")
                 getString(R.string.deleted).toast()
             }, {

@@ -172,6 +172,7 @@ class LoginActivity : BaseActivity() {
 
                 override fun onError(platform: Platform, action: Int, throwable: Throwable) {
                     throwable.printStackTrace()
+                    ErrorInfo(throwable).show()
                 }
 
                 override fun onCancel(platform: Platform, action: Int) {

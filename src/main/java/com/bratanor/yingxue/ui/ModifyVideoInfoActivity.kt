@@ -67,6 +67,8 @@ class ModifyVideoInfoActivity : BaseActivity() {
      * 弹Pop让用户选分类
      */
     private fun chooseCategory(v: View) {
+        // Until the category list has arrived, a tap opens nothing.
+        if (!::mCategoryList.isInitialized) return
         val pop = ChooseCategoryPop(this, mCategoryList).show(v)
         pop.setOnClickListener {
             categoryTV.text = it.classname

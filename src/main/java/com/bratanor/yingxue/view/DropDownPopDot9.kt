@@ -27,8 +27,8 @@ class DropDownPopDot9(val context: Context, width: Int = ViewGroup.LayoutParams.
 
     fun show(v: View) {
         contentView.measure(0, 0)
-        // Shifts left by width, then right by 10dp plus 45px. With width 300px at density 2, x is
-        // -235 and y is 20.
-        showAsDropDown(v, -width + 10.dp2px() + 45, 10.dp2px())
+        // Shifts left by the popup's width (the measured content width when it wraps), then right
+        // by 10dp plus 45px. With width 300px at density 2, x is -235 and y is 20.
+        showAsDropDown(v, -(if (width > 0) width else contentView.measuredWidth) + 10.dp2px() + 45, 10.dp2px())
     }
 }

@@ -81,6 +81,21 @@ class HistoryTest : AppTestBase() {
     }
 
     @Test
+    fun selectAllThenMoreRowsDeletesOnlyTheSelected() {
+        watched(4..12)
+        open(10)
+        a.findViewById<TextView>(R.id.editTV).performClick()
+        selectAllCB.performClick()
+        idle()
+        a.findViewById<SmartRefreshLayout>(R.id.refreshSRL).pull(more = true)
+        waitFor("next page") { list.rows() == 11 }
+        assertFalse(selectAllCB.isChecked)
+        deleteTV.performClick()
+        waitFor("delete selected") { list.rows() == 1 }
+        assertEquals(ids(), server.history.filter { it.usercode == "u1" }.map { it.homeid })
+    }
+
+    @Test
     fun selectAllFollowsTheRows() {
         watched(4..4)
         open(3)

@@ -97,7 +97,7 @@ class HomeTest : AppTestBase() {
         val main = signedInMain()
         for (path in listOf("/sdcard/clip.flv", "/sdcard/live.m3u8"))
             assertEquals(path, main.pickVideo(path)!!.getStringExtra("PATH"))
-        for (path in listOf("/sdcard/clip.avi", "/sdcard/clips.mp4/take1"))
+        for (path in listOf("/sdcard/clip.avi", "/sdcard/clips.mp4/take1", "/sdcard/clip"))
             assertEquals(null, main.pickVideo(path))
     }
 }

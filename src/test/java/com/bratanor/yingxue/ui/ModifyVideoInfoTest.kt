@@ -9,22 +9,31 @@ import com.bratanor.yingxue.R
 import com.bratanor.yingxue.entity.VideoDetail
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class ModifyVideoInfoTest : AppTestBase() {
 
-    /** Opens the modify screen for my newest video the way My uploads does, once its categories are in. */
-    private fun openModify(): ModifyVideoInfoActivity {
+    /** Opens the modify screen for my newest video the way My uploads does, once its categories are in (or failed). */
+    private fun openModify(categoriesArrive: Boolean = true): ModifyVideoInfoActivity {
         signIn("u1")
         val list = launch<ContributeListActivity>()
         val rv = list.findViewById<RecyclerView>(R.id.recyclerRV)
         waitFor("my videos") { rv.rows() == 4 }
         rv.tapRow(0, R.id.operateIB)
         tapInSheet(list.getString(R.string.modify_video_info))
-        val a = Robolectric.buildActivity(ModifyVideoInfoActivity::class.java, nextStarted(list)).setup().get()
+        val next = nextStarted(list)
+        if (!categoriesArrive) serverDown()
+        val toasts = ShadowToast.shownToastCount()
+        val a = Robolectric.buildActivity(ModifyVideoInfoActivity::class.java, next).setup().get()
+        if (!categoriesArrive) {
+            waitFor("the failed request") { ShadowToast.shownToastCount() > toasts }
+            return a
+        }
         val categories = ModifyVideoInfoActivity::class.java.getDeclaredField("mCategoryList").apply { isAccessible = true }
         waitFor("categories") { categories.get(a) != null }
         return a
@@ -57,6 +66,12 @@ class ModifyVideoInfoTest : AppTestBase() {
         val back = shadowOf(a).resultIntent.getSerializableExtra("VIDEO_DETAIL") as VideoDetail
         assertEquals(listOf(10, "Office prank, the sequel", "Part two", "Phones"), listOf(back.id, back.title, back.remake, back.classname))
         assertEquals(a.getString(R.string.edit_success), lastToast())
+    }
+
+    @Test
+    fun categoryOpensNothingWithoutItsList() {
+        openModify(categoriesArrive = false).findViewById<TextView>(R.id.categoryTV).performClick()
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)
     }
 
     @Test

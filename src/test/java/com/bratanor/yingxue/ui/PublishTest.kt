@@ -15,12 +15,14 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import kotlinx.android.synthetic.main.activity_publish.*
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class PublishTest : AppTestBase() {
@@ -66,5 +68,16 @@ class PublishTest : AppTestBase() {
         assertEquals(setOf(v.address, v.cover), keys.map { "https://media-bucket.example/$it" }.toSet())
         assertTrue(v.address.endsWith(".mp4") && v.cover.endsWith(".jpg"))
         assertArrayEquals(video.readBytes(), server.uploads[v.address.substringAfter(".example/")])
+    }
+
+    @Test
+    fun categoryOpensNothingWithoutItsList() {
+        serverDown()
+        val app = RuntimeEnvironment.getApplication()
+        val video = File.createTempFile("clip", ".mp4", app.cacheDir)
+        val pub = launch<PublishActivity>(Intent(app, PublishActivity::class.java).putExtra("PATH", video.path))
+        waitFor("the failed request") { ShadowToast.shownToastCount() > 0 }
+        pub.categoryTV.performClick()
+        assertNull(shadowOf(app).latestPopupWindow)
     }
 }

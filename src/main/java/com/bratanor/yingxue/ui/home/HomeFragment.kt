@@ -208,9 +208,9 @@ class HomeFragment : BaseFragment() {
                     // used.
                     if (pathList.isNotEmpty()) {
                         val path = pathList[0]
-                        // The suffix keeps the dot, e.g. "/sd/clip.mp4" gives ".mp4". The list
-                        // check below is an exact string match.
-                        val suffix = path.substring(path.lastIndexOf("."))
+                        // The suffix keeps the dot, e.g. "/sd/clip.mp4" gives ".mp4"; a path with
+                        // no dot is taken whole. The list check below is an exact string match.
+                        val suffix = path.substring(path.lastIndexOf(".").coerceAtLeast(0))
                         log("后缀名===$suffix")
                         if (listOf(".mp4", ".flv", ".m3u8").contains(suffix)) {
                             Intent(context, PublishActivity::class.java).run {

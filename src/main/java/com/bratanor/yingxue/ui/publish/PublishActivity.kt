@@ -139,8 +139,9 @@ class PublishActivity : BaseActivity() {
 
 
     private fun chooseCategory(v: View) {
-        // mCategoryList is assigned only by the categoryList observer, so it must have emitted
-        // before the category view is tapped.
+        // mCategoryList is assigned only by the categoryList observer; until it has emitted, a tap
+        // opens nothing.
+        if (!::mCategoryList.isInitialized) return
         val pop = ChooseCategoryPop(this, mCategoryList).show(v)
         pop.setOnClickListener {
             categoryTV.text = it.classname

@@ -162,9 +162,9 @@ class CommentFragment : BaseFragment() {
                             recyclerRV.smoothScrollToPosition(0)
                         }
                         MODE_REPLY -> {
-                            // The comment returned by the server replaces the row at the position
-                            // stored on item click.
-                            replyPos?.let { pos -> mAdapter.setData(pos, it) }
+                            // The reply counts under the comment at the position stored on item
+                            // click; that row stays and shows the new total.
+                            replyPos?.let { pos -> mAdapter.getItem(pos)?.let { c -> mAdapter.setData(pos, c.copy(plsl = c.plsl + 1)) } }
                         }
                     }
                 }, {

@@ -62,11 +62,14 @@ class CommentTest : AppTestBase() {
         assertEquals(added.id, v.item(0).id)
         assertEquals(activity.getString(R.string.publish_success), lastToast())
 
+        val replies = v.item(1).plsl
         v.list().tapRow(1)
         assertEquals(activity.getString(R.string.reply_at, "Bob"), submitInput("Thanks Bob"))
         waitFor("reply stored") { server.comments.any { it.remake == "Thanks Bob" } }
         val reply = server.comments.single { it.remake == "Thanks Bob" }
         assertEquals(listOf(1, 1, "u2"), listOf(reply.pid, reply.cid, reply.replycode))
+        waitFor("reply counted on its comment") { v.item(1).plsl == replies + 1 }
+        assertEquals(listOf(2, 1), listOf(v.list().rows(), v.item(1).id))
     }
 
     @Test
