@@ -64,7 +64,7 @@ class CollectListActivity : BaseActivity() {
                                     // Uses the position captured when the sheet opened. Index 0
                                     // matches the first addItem, cancel collect; any other index
                                     // just closes the sheet.
-                                    mAdapter.getItem(position)?.let { cancelCollect(it,position) }
+                                    mAdapter.getItem(position)?.let { cancelCollect(it) }
                                 }
                                 dialog.dismiss()
                             }
@@ -122,7 +122,7 @@ class CollectListActivity : BaseActivity() {
     /**
      * 取消收藏
      */
-    private fun cancelCollect(video: VideoDetail, position: Int) {
+    private fun cancelCollect(video: VideoDetail) {
         RxHttp.postForm("Enshrine/PostDleEnshrine")
             .add("usercode", App.user.value?.code)
             .add("homeid", video.id)

@@ -118,7 +118,7 @@ class ContributeListActivity : BaseActivity(){
                                                         // time. If no item is found, no delete request is
                                                         // sent.
                                                         mAdapter.getItem(position)?.apply {
-                                                            deleteContribute(this, position)
+                                                            deleteContribute(this)
                                                         }
                                                         dialog?.dismiss()
                                                     }
@@ -189,10 +189,9 @@ class ContributeListActivity : BaseActivity(){
     }
 
     /**
-     * The position is captured when the confirm dialog is shown; the row of [video] is removed
-     * where it stands when the server answers.
+     * The row of [video] is removed where it stands when the server answers.
      */
-    private fun deleteContribute(video: VideoDetail, position: Int) {
+    private fun deleteContribute(video: VideoDetail) {
         RxHttp.postForm("HomePage/PostDELHome")
             .add("subuser", App.user.value?.code)
             .add("id", video.id)
