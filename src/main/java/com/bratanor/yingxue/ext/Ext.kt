@@ -22,19 +22,14 @@ fun toast(msg: Any) {
 
 fun String.toast() = toast(this)
 
-fun Context.goto_(any: Any) {
+fun Context.goto(any: Any) {
     if (any is Class<*>)
         startActivity(Intent(this, any))
     else if (any is Intent)
         startActivity(any)
 }
 
-@JvmName("goto_Of") fun goto_(context: Context, any: Any) = context.goto_(any)
-fun Context.goto(any: Any) = goto_(any)
-fun Fragment.goto(any: Any) = goto_(any)
-fun Fragment.goto__2(any: Any) = goto_(any)
-
-fun Fragment.goto_(any: Any) {
+fun Fragment.goto(any: Any) {
     if (any is Class<*>)
         startActivity(Intent(context, any))
     else if (any is Intent)

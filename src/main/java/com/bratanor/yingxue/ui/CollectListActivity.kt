@@ -9,7 +9,7 @@ import com.bratanor.yingxue.app.App
 import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.Empty
 import com.bratanor.yingxue.entity.VideoDetail
-import com.bratanor.yingxue.ext.goto_
+import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.toast
 import com.bratanor.yingxue.net.ErrorInfo
@@ -46,7 +46,7 @@ class CollectListActivity : BaseActivity() {
             mAdapter.setEmptyView(R.layout.layout_empty, recyclerRV)
             adapter=mAdapter
             mAdapter.setOnItemClickListener { adapter, view, position ->
-                goto_(Intent(context, VideoDetailActivity::class.java).apply {
+                goto(Intent(context, VideoDetailActivity::class.java).apply {
                     putExtra("VIDEO_ID", mAdapter.getItem(position)?.id)//视频的id
                     // Sends the whole item along so the detail screen has data before its own load
                     // finishes.

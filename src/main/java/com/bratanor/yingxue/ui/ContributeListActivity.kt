@@ -14,7 +14,7 @@ import com.bratanor.yingxue.app.App
 import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.Empty
 import com.bratanor.yingxue.entity.VideoDetail
-import com.bratanor.yingxue.ext.goto_
+import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.log
 import com.bratanor.yingxue.ext.toast
@@ -81,7 +81,7 @@ class ContributeListActivity : BaseActivity(){
                     view: View,
                     position: Int
                 ) {
-                    goto_(Intent(recyclerRV.context, VideoDetailActivity::class.java).apply {
+                    goto(Intent(recyclerRV.context, VideoDetailActivity::class.java).apply {
                         putExtra("VIDEO_ID", mAdapter.getItem(position)?.id)
                         putExtra("VIDEO_DETAIL_TEMP", mAdapter.getItem(position))
                     })

@@ -19,7 +19,7 @@ import com.bratanor.yingxue.app.App
 import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.User
 import com.bratanor.yingxue.ext.checkBlank
-import com.bratanor.yingxue.ext.goto_
+import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.log
 import com.bratanor.yingxue.ext.toast
@@ -104,7 +104,7 @@ class LoginActivity : BaseActivity() {
     override fun initVM() = user.observe(this, Observer {
         it?.let {
             App.user.value = SPUtil.setUser(it)
-            goto_(MainActivity::class.java)
+            goto(MainActivity::class.java)
             finish()
         } ?: toast(getString(R.string.login_fail))
     })

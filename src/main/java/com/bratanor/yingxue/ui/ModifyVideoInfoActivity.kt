@@ -13,7 +13,7 @@ import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.Category
 import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.ext.checkBlank
-import com.bratanor.yingxue.ext.goto_
+import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.load
 import com.bratanor.yingxue.ext.toast
@@ -56,7 +56,7 @@ class ModifyVideoInfoActivity : BaseActivity() {
                 val intent = Intent(this, VideoDetailActivity::class.java)
                 intent.putExtra("VIDEO_ID", video.id)
                 intent.putExtra("VIDEO_DETAIL_TEMP", video)
-                goto_(intent)
+                goto(intent)
 
             }
             R.id.categoryTV -> chooseCategory(v)

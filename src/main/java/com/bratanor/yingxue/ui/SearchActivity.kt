@@ -13,7 +13,7 @@ import com.bratanor.yingxue.adapter.SearchListAdapter
 import com.bratanor.yingxue.app.App
 import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.VideoDetail
-import com.bratanor.yingxue.ext.goto_
+import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.toast
 import com.bratanor.yingxue.net.ErrorInfo
@@ -43,7 +43,7 @@ class SearchActivity : BaseActivity() {
         }
         recyclerRV.run {
             addItemDecoration(DividerItemDecoration(context, RecyclerView.VERTICAL))
-            mAdapter.setOnItemClickListener { _, _, position -> goto_(this@SearchActivity, Intent(context, VideoDetailActivity::class.java).apply {
+            mAdapter.setOnItemClickListener { _, _, position -> goto(Intent(context, VideoDetailActivity::class.java).apply {
                 putExtra("VIDEO_ID",mAdapter.getItem(position)?.id)
                 putExtra("VIDEO_DETAIL_TEMP",mAdapter.getItem(position))
             }) }

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.app.App
 import com.bratanor.yingxue.entity.VideoDetail
-import com.bratanor.yingxue.ext.goto_
+import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.log
 import com.bratanor.yingxue.net.ErrorInfo
 import com.bratanor.yingxue.ui.home.HomeListLiveData
@@ -43,7 +43,7 @@ class SplashActivity : AppCompatActivity() {
                         window.run {
                             addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
                         }
-                        goto_(this,MainActivity::class.java)
+                        goto(MainActivity::class.java)
                         finish()
                     }
 
@@ -53,7 +53,7 @@ class SplashActivity : AppCompatActivity() {
             }, {
                 ErrorInfo(it).show()
                 // On failure the app still opens MainActivity, but no home list is posted.
-                goto_(this,MainActivity::class.java)
+                goto(MainActivity::class.java)
                 finish()
             })
     }

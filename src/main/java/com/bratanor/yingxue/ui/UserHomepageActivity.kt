@@ -17,7 +17,7 @@ import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.Empty
 import com.bratanor.yingxue.entity.User
 import com.bratanor.yingxue.entity.VideoDetail
-import com.bratanor.yingxue.ext.goto_
+import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.loadCircle
 import com.bratanor.yingxue.ext.toast
@@ -64,7 +64,7 @@ class UserHomepageActivity : BaseActivity() {
                     // The list item is passed along with its id, so the detail screen can show it
                     // before its own request returns.
                     putExtra("VIDEO_DETAIL_TEMP", mAdapter.getItem(position))
-                    this@UserHomepageActivity.goto_(this)
+                    this@UserHomepageActivity.goto(this)
                 }
             }
         }
@@ -155,7 +155,7 @@ class UserHomepageActivity : BaseActivity() {
             R.id.portraitIV -> user.value?.let {
                 Intent(this, ImageActivity::class.java).apply {
                     putExtra("IMG", it.headpir)
-                    this@UserHomepageActivity.goto_(this)
+                    this@UserHomepageActivity.goto(this)
                 }
             }
             R.id.followTV -> {

@@ -10,7 +10,7 @@ import com.bratanor.yingxue.app.App
 import com.bratanor.yingxue.base.BaseFragment
 import com.bratanor.yingxue.entity.Empty
 import com.bratanor.yingxue.entity.User
-import com.bratanor.yingxue.ext.goto__2
+import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.net.ErrorInfo
 import com.bratanor.yingxue.ui.UserHomepageActivity
 import com.rxjava.rxlife.lifeOnMain
@@ -38,7 +38,7 @@ class FunsFragment : BaseFragment() {
             mAdapter.setOnItemClickListener { _, _, position ->
                 val intent = Intent(it.context, UserHomepageActivity::class.java)
                 intent.putExtra("USER_ID", (mAdapter.getItem(position) as User?)?.code)
-                goto__2(intent)
+                goto(intent)
             }
             mAdapter.setOnItemChildClickListener { _, view, position ->
                 if(view.id == R.id.followTV) {

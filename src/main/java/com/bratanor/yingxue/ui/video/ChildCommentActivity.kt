@@ -11,7 +11,7 @@ import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.Comment
 import com.bratanor.yingxue.entity.Empty
 import com.bratanor.yingxue.ext.formatTime
-import com.bratanor.yingxue.ext.goto_
+import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.loadCircle
 import com.bratanor.yingxue.ext.log
@@ -76,8 +76,7 @@ class ChildCommentActivity : BaseActivity() {
                         }.show()
                 }
                 R.id.portraitIV, R.id.nameTV -> //跳到二级评论的userHome
-                    goto_(
-                        this,
+                    goto(
                         Intent(recyclerRV.context, UserHomepageActivity::class.java).apply {
                             putExtra("USER_ID", mAdapter.getItem(position)?.usercode)
                         }
@@ -217,8 +216,7 @@ class ChildCommentActivity : BaseActivity() {
             }
             R.id.portraitIV, R.id.nameTV -> {  //跳到一级评论的userHome
                 comment.value?.let {
-                    goto_(
-                        this,
+                    goto(
                         Intent(this, UserHomepageActivity::class.java).apply {
                             putExtra("USER_ID", it.usercode)
                         }

@@ -11,7 +11,7 @@ import com.bratanor.yingxue.app.App
 import com.bratanor.yingxue.base.BaseFragment
 import com.bratanor.yingxue.entity.Comment
 import com.bratanor.yingxue.entity.Empty
-import com.bratanor.yingxue.ext.goto__2
+import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.log
 import com.bratanor.yingxue.ext.toast
@@ -63,12 +63,12 @@ class CommentFragment : BaseFragment() {
                 R.id.nameTV, R.id.portraitIV -> {
                     val intent = Intent(recyclerRV.context, UserHomepageActivity::class.java)
                     intent.putExtra("USER_ID", mAdapter.getItem(position)?.usercode)
-                    goto__2(intent)
+                    goto(intent)
                 }
                 R.id.totalReplyTV -> {
                     val intent = Intent(recyclerRV.context, ChildCommentActivity::class.java)
                     intent.putExtra("PARENT_COMMENT_ID", mAdapter.getItem(position)?.id)
-                    goto__2(intent)
+                    goto(intent)
                 }
                 R.id.deleteTV -> {
                     QMUIDialog.MessageDialogBuilder(recyclerRV.context)

@@ -12,7 +12,7 @@ import com.bratanor.yingxue.adapter.MyFragmentPagerAdapter
 import com.bratanor.yingxue.app.App
 import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.VideoDetail
-import com.bratanor.yingxue.ext.goto_
+import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.log
 import com.bratanor.yingxue.ext.logd
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -126,7 +126,7 @@ class VideoDetailActivity : BaseActivity() {
             // while playback continues.
             home.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             home.addCategory(Intent.CATEGORY_HOME)
-            goto_(this@VideoDetailActivity, home)
+            goto(home)
         }
     }
 
