@@ -17,7 +17,7 @@ class CategoryListAdapter(layoutResId: Int) :
         helper.setText(R.id.titleTV, item.title)
         // The upload time goes through formatTime, and img_default is passed to load as the cover
         // placeholder.
-        helper.setText(R.id.timeTV, formatTime(item.scsj))
+        helper.setText(R.id.timeTV, item.scsj.formatTime())
         helper.setText(R.id.classNameTV, item.subname)
         val pic = helper.getView<ImageView>(R.id.coverIV)
         pic.load(item.cover, R.drawable.img_default)

@@ -16,7 +16,7 @@ class ChildCommentAdapter(layoutResId: Int) :
     BaseQuickAdapter<Comment, BaseViewHolder>(layoutResId) {
     override fun convert(helper: BaseViewHolder, item: Comment) {
         helper.setText(R.id.nameTV, item.name)
-        helper.setText(R.id.timeTV, formatTime(item.jdrq))
+        helper.setText(R.id.timeTV, item.jdrq.formatTime())
         helper.setText(
             R.id.commentTV,
             "${mContext.getString(R.string.reply)} @${item.replyname} :${item.remake}"

@@ -15,7 +15,7 @@ class CollectListAdapter(layoutResId: Int) :
     BaseQuickAdapter<VideoDetail, BaseViewHolder>(layoutResId) {
     override fun convert(helper: BaseViewHolder, item: VideoDetail) {
         helper.setText(R.id.titleTV, item.title)
-        helper.setText(R.id.timeTV, formatTime(item.scsj))
+        helper.setText(R.id.timeTV, item.scsj.formatTime())
         helper.setText(R.id.classNameTV, item.subname)
         val pic = helper.getView<ImageView>(R.id.coverIV)
         pic.loadRound(item.cover, R.drawable.img_default)

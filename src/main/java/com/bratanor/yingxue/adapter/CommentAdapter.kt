@@ -15,7 +15,7 @@ import com.bratanor.yingxue.ext.loadCircle
 class CommentAdapter(layoutResId: Int) : BaseQuickAdapter<Comment, BaseViewHolder>(layoutResId) {
     override fun convert(helper: BaseViewHolder, item: Comment) {
         helper.setText(R.id.nameTV, item.name)
-        helper.setText(R.id.timeTV, formatTime(item.jdrq))
+        helper.setText(R.id.timeTV, item.jdrq.formatTime())
         helper.setText(R.id.commentTV, item.remake)
         // The reply count shows only when plsl is positive; zero or less hides it. For example,
         // plsl 3 fills total_reply_num with 3.

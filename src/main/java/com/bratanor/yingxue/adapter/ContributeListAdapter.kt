@@ -15,7 +15,7 @@ class ContributeListAdapter(layoutResId: Int) :
     BaseQuickAdapter<VideoDetail, BaseViewHolder>(layoutResId) {
     override fun convert(helper: BaseViewHolder, item: VideoDetail) {
         helper.setText(R.id.titleTV, item.title)
-        helper.setText(R.id.timeTV, formatTime(item.scsj))
+        helper.setText(R.id.timeTV, item.scsj.formatTime())
         // The size must hold a "." with at least three characters after it, or removeRange throws.
         // For example, "12.345MB" becomes "12MB".
         val size = item.size

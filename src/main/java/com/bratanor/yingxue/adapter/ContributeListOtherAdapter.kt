@@ -15,7 +15,7 @@ class ContributeListOtherAdapter(layoutResId: Int) :
     BaseQuickAdapter<VideoDetail, BaseViewHolder>(layoutResId) {
     override fun convert(helper: BaseViewHolder, item: VideoDetail) {
         helper.setText(R.id.titleTV, item.title)
-        helper.setText(R.id.timeTV, formatTime(item.scsj))
+        helper.setText(R.id.timeTV, item.scsj.formatTime())
         // Another user's upload shows its play count in the class-name slot, formatted with
         // play_num.
         helper.setText(

@@ -20,7 +20,7 @@ class DynamicAdapter(layoutResId: Int) :
      */
     override fun convert(helper: BaseViewHolder, item: VideoDetail) {
         helper.setText(R.id.subnameTV, item.subname)
-        helper.setText(R.id.timeTV, formatTime(item.scsj))
+        helper.setText(R.id.timeTV, item.scsj.formatTime())
         helper.setText(R.id.contentTV, item.remake)
         helper.setText(R.id.titleTV, item.title)
         val headPicIV = helper.getView<ImageView>(R.id.portraitIV)

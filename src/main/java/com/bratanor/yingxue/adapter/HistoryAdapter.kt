@@ -22,7 +22,7 @@ class HistoryAdapter(layoutResId: Int) :
         helper.setGone(R.id.selectCB, isEdit)
         helper.setChecked(R.id.selectCB, item.isSelect)
         helper.setText(R.id.titleTV, item.title)
-        helper.setText(R.id.timeTV, formatTime(item.wattime))
+        helper.setText(R.id.timeTV, item.wattime.formatTime())
         helper.setText(R.id.subnameTV, item.subname)
         val pic = helper.getView<ImageView>(R.id.coverIV)
         pic.loadRound(item.cover, R.drawable.img_default)

@@ -17,12 +17,12 @@ class NewCommentAdapter(layoutResId: Int) :
         helper.run {
             // The commenter's name is joined by a space to the localized reply_me text.
             setText(R.id.tvName, "${item.name} ${mContext.getString(R.string.reply_me)}")
-            setText(R.id.tvTime, formatTime(item.jdrq))
+            setText(R.id.tvTime, item.jdrq.formatTime())
             setText(R.id.tvText, item.remake)
             setText(R.id.tvDes, item.title)
 
             val imvPortrait = getView<ImageView>(R.id.portraitIV)
-            loadCircle(imvPortrait, item.headpir, R.drawable.ic_portrait)
+            imvPortrait.loadCircle(item.headpir, R.drawable.ic_portrait)
 
             // Avatar, name and description are registered for child clicks. The like list omits
             // the description, so handlers there must not expect tvDes.

@@ -16,11 +16,11 @@ class NewLikeAdapter(layoutResId: Int) :
     override fun convert(helper: BaseViewHolder, item: NewLike) {
         helper.run {
             setText(R.id.tvName, "${item.name} ${mContext.getString(R.string.like_me)}")
-            setText(R.id.tvTime, formatTime(item.dzsj))
+            setText(R.id.tvTime, item.dzsj.formatTime())
             setText(R.id.tvDes, item.title)
 
             val imvPortrait = getView<ImageView>(R.id.portraitIV)
-            loadCircle(imvPortrait, item.headpir, R.drawable.ic_portrait)
+            imvPortrait.loadCircle(item.headpir, R.drawable.ic_portrait)
 
             // Only the avatar and the name are registered for child clicks. Unlike the comment
             // list, tvDes is not clickable here.

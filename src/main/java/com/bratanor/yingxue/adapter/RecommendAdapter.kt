@@ -21,7 +21,7 @@ class RecommendAdapter(layoutResId: Int) :
             setText(R.id.tvLabel, item.remake)
 
             val imvCover = getView<ImageView>(R.id.coverIV)
-            loadRound(imvCover, item.cover, R.drawable.img_default)
+            imvCover.loadRound(item.cover, R.drawable.img_default)
         }
 
     }

@@ -16,13 +16,13 @@ class SearchListAdapter(layoutResId: Int) :
     override fun convert(helper: BaseViewHolder, item: VideoDetail) {
         helper.run {
             setText(R.id.tvTitle, item.title)
-            setText(R.id.tvTime, formatTime(item.scsj))
+            setText(R.id.tvTime, item.scsj.formatTime())
             setText(R.id.tvCategory, item.subname)
 
             val imvCover = getView<ImageView>(R.id.coverIV)
             // Unlike RecommendAdapter, which uses loadRound, this loads the cover through load,
             // with the same img_default fallback.
-            load(imvCover, item.cover, R.drawable.img_default)
+            imvCover.load(item.cover, R.drawable.img_default)
         }
     }
 }

@@ -82,7 +82,7 @@ class App : Application() {
         val offlineCacheInterceptor = Interceptor { chain ->
             var request = chain.request()
             if (!NetworkUtils.isAvailable()) {
-                logd(this, "网络不可用, 使用缓存, interceptor")
+                logd("网络不可用, 使用缓存, interceptor")
                 request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()
                 val response = chain.proceed(request)
                 return@Interceptor response.newBuilder()
@@ -101,7 +101,7 @@ class App : Application() {
         val cacheInterceptor = Interceptor { chain ->
             val request = chain.request()
             if (NetworkUtils.isAvailable()) {
-                logd(this, "网络可用, 请求数据, netWorkInterceptor")
+                logd("网络可用, 请求数据, netWorkInterceptor")
                 val response = chain.proceed(request)
                 return@Interceptor response.newBuilder()
                     .removeHeader("Pragma")

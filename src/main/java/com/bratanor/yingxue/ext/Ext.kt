@@ -20,8 +20,6 @@ fun toast(msg: Any) {
     mToast?.show()
 }
 
-fun String.toast() = toast(this)
-
 fun Context.goto(any: Any) {
     if (any is Class<*>)
         startActivity(Intent(this, any))
@@ -43,10 +41,6 @@ fun ImageView.load(url: Any, placeholder: Int? = null) {
         into(this@load)
     }
 }
-
-@JvmName("loadOf") fun load(view: ImageView, url: Any, placeholder: Int? = null) = view.load(url, placeholder)
-@JvmName("loadCircleOf") fun loadCircle(view: ImageView, url: Any, placeholder: Int? = null) = view.loadCircle(url, placeholder)
-@JvmName("loadRoundOf") fun loadRound(view: ImageView, url: Any, placeholder: Int? = null) = view.loadRound(url, placeholder)
 
 fun ImageView.loadCircle(url: Any, placeholder: Int? = null) {
     Glide.with(context)
@@ -81,10 +75,8 @@ fun ImageView.loadRound(url: Any, placeholder: Int? = null) {
 }
 
 fun View.OnClickListener.initListener(vararg views: View) = views.forEach { it.setOnClickListener(this) }
-@JvmName("initListenerOf") fun initListener(listener: View.OnClickListener, vararg views: View) = listener.initListener(*views)
 
 fun dp2px(dp: Int) = App.context.resources.displayMetrics.density.let { scale -> (dp * scale + 0.5f).toInt() }
-@JvmName("dp2pxOf") fun Int.dp2px() = dp2px(this)
 
 fun TextView.checkBlank(message: String) = text.toString().run {
     if (isBlank()) {
@@ -93,7 +85,4 @@ fun TextView.checkBlank(message: String) = text.toString().run {
     } else this
 }
 
-@JvmName("checkBlankOf") fun checkBlank(view: TextView, message: String) = view.checkBlank(message)
-
-@JvmName("formatTimeOf") fun formatTime(time: String) = time.formatTime()
 fun String.formatTime() = this.substring(0..15).replace("T", " ")

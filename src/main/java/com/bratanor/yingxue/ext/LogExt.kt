@@ -7,8 +7,6 @@ const val TAG = "LogExt"
 fun Any.log(msg: Any) { logi(msg) }
 fun Any.logv(msg: Any) { Log.v(TAG, msg.toString()) }
 fun Any.logd(msg: Any) { Log.d(TAG, msg.toString()) }
-@JvmName("logOf") fun log(any: Any, msg: Any) = any.log(msg)
-@JvmName("logdOf") fun logd(any: Any, msg: Any) = any.logd(msg)
 fun Any.logi(msg: Any) { Log.i(TAG, msg.toString()) }
 fun Any.logw(msg: Any) { Log.w(TAG, msg.toString()) }
 fun Any.loge(msg: Any) { Log.e(TAG, msg.toString()) }

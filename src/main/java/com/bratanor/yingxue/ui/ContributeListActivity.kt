@@ -58,7 +58,7 @@ class ContributeListActivity : BaseActivity(){
     }
 
     override fun initView() {
-        initListener(this, findViewById<ImageButton>(R.id.backIB))
+        initListener(findViewById<ImageButton>(R.id.backIB))
         findViewById<SmartRefreshLayout>(R.id.refreshSRL).setOnRefreshListener(object : OnRefreshListener{
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 getContributeList()

@@ -21,7 +21,7 @@ import rxhttp.wrapper.param.RxHttp
 class FeedBackActivity : BaseActivity(){
 
     override fun initView() {
-        initListener(this, findViewById<ImageButton>(R.id.backIB), findViewById<TextView>(R.id.submitTV))
+        initListener(findViewById<ImageButton>(R.id.backIB), findViewById<TextView>(R.id.submitTV))
     }
 
     override fun initData() {

@@ -45,7 +45,7 @@ class HistoryActivity : BaseActivity() {
 
     override fun initView() {
         initListener(
-            this, findViewById<TextView>(com.bratanor.yingxue.R.id.editTV),
+            findViewById<TextView>(com.bratanor.yingxue.R.id.editTV),
             findViewById<TextView>(com.bratanor.yingxue.R.id.selectAllTV),
             findViewById<CheckBox>(com.bratanor.yingxue.R.id.selectAllCB),
             findViewById<ImageButton>(com.bratanor.yingxue.R.id.backIB),
@@ -255,7 +255,7 @@ class HistoryActivity : BaseActivity() {
                 mAdapter.replaceData(temp)
                 canDelete.value = false
                 log("已删除===$list")
-                getString(R.string.deleted).toast()
+                toast(getString(R.string.deleted))
             }, {
                 ErrorInfo(it).show()
             })
@@ -270,7 +270,7 @@ class HistoryActivity : BaseActivity() {
                 mAdapter.replaceData(arrayListOf())
                 canDelete.value = false
                 log("已删除===全部")
-                getString(R.string.deleted).toast()
+                toast(getString(R.string.deleted))
             }, {
                 ErrorInfo(it).show()
             })

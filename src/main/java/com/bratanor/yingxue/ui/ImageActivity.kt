@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.activity_image.*
 class ImageActivity : BaseActivity(){
     override fun initView() {
         // Tapping the image itself also closes the screen.
-        initListener(this, backIB, imgPV)
+        initListener(backIB, imgPV)
         // Without an "IMG" extra nothing is loaded.
         intent.getStringExtra("IMG")?.let { imgPV.load(it,placeholder = R.drawable.img_default) }
     }

@@ -32,7 +32,7 @@ class ModifyVideoInfoActivity : BaseActivity() {
 
 
     override fun initView() {
-        initListener(this, cancelTV, publishTV, coverIV, categoryTV)
+        initListener(cancelTV, publishTV, coverIV, categoryTV)
 
         // Callers must put a VideoDetail under "VIDEO_DETAIL", or this cast throws.
         video = intent.getSerializableExtra("VIDEO_DETAIL") as VideoDetail
@@ -99,8 +99,8 @@ class ModifyVideoInfoActivity : BaseActivity() {
     private fun modify() {
         // The description is checked before the title, so when both are blank only the description
         // prompt is shown.
-        checkBlank(descET, getString(R.string.fill_video_desc_plz)) ?: return
-        checkBlank(titleET, getString(R.string.fill_video_title_plz)) ?: return
+        descET.checkBlank(getString(R.string.fill_video_desc_plz)) ?: return
+        titleET.checkBlank(getString(R.string.fill_video_title_plz)) ?: return
         // Title length must be at least 6 characters: 5 characters is rejected, 6 passes.
         if (titleET.text.toString().length < 6) {
             toast(getString(R.string.title_too_short))

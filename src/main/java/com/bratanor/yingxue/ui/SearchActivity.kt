@@ -31,7 +31,7 @@ class SearchActivity : BaseActivity() {
      */
     var content = ""
     override fun initView() {
-        initListener(this@SearchActivity, cancelTV, clearIV)
+        initListener(cancelTV, clearIV)
         refreshSRL.setEnableRefresh(false)
         refreshSRL.setOnLoadMoreListener {
             if (mAdapter.data.isNotEmpty())

@@ -64,24 +64,24 @@ class UserInfoActivity : BaseActivity() {
     private lateinit var bindPhonedialog: QMUIDialog
     private val eh: EventHandler = object : EventHandler() {
         override fun afterEvent(event: Int, result: Int, data: Any?) {
-            log(this, "验证码===event:$event result:$result data:$data")
+            log("验证码===event:$event result:$result data:$data")
             if (result == SMSSDK.RESULT_COMPLETE) {
                 // 回调完成
-                log(this, "回调完成")
+                log("回调完成")
                 when (event) {
                     SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE -> {
                         // 提交验证码成功
-                        log(this, "提交验证码成功")
+                        log("提交验证码成功")
                     }
                     SMSSDK.EVENT_GET_VERIFICATION_CODE -> {
                         // 获取验证码成功
                         bindPhonedialog.findViewById<CountdownTextView>(R.id.sendTV)!!.startCountdown()
-                        log(this, "验证码获取成功")
+                        log("验证码获取成功")
                         ToastUtils.showShort(getString(R.string.verify_send_success))
                     }
                     SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES -> {
                         // 返回支持发送验证码的国家列表
-                        log(this, "返回支持发送验证码的国家列表")
+                        log("返回支持发送验证码的国家列表")
                     }
                 }
             } else {
@@ -99,7 +99,6 @@ class UserInfoActivity : BaseActivity() {
 
     override fun initView() {
         initListener(
-            this,
             findViewById<ImageButton>(R.id.backIB),
             findViewById<ImageButton>(R.id.logoutIB),
             findViewById<LinearLayout>(R.id.portraitLL),
@@ -298,7 +297,7 @@ class UserInfoActivity : BaseActivity() {
         //选择图片结果
         if (requestCode == REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK) {
             val select = Matisse.obtainResult(data)
-            log(this, "Matisse===$select")
+            log("Matisse===$select")
             // maxSelectable is 1, so only the first item is ever used. An empty result skips
             // cropping.
             if (select.isNotEmpty()) {
@@ -317,7 +316,7 @@ class UserInfoActivity : BaseActivity() {
             // The cropped image is shown and uploaded at once. The profile itself only changes
             // when the user saves.
             val resultUri = UCrop.getOutput(data!!)
-            log(this, "UCrop===$resultUri")
+            log("UCrop===$resultUri")
             if (resultUri != null) {
                 resultUri.path?.let {
                     //展示
@@ -410,7 +409,7 @@ class UserInfoActivity : BaseActivity() {
                 // read from the platform's stored data, not from res.
                 if (action == Platform.ACTION_USER_INFOR && platform != null) {
                     platform.db?.let {
-                        log(this,
+                        log(
                             "绑定微信===${it.userName}, ${it.userId}, ${it.userIcon}, ${it.userGender}")
                         bindWechat(it)
                     }

@@ -37,7 +37,7 @@ class DropDownPop(val context: Context?, width: Int = ViewGroup.LayoutParams.WRA
     fun show(v: View): DropDownPop {
         CommonUtil.backgroundDim(context as Activity, 1f, 0.5f)
         // Opens 6dp below the anchor.
-        showAsDropDown(v, 0, 6.dp2px())
+        showAsDropDown(v, 0, dp2px(6))
         return this
     }
 

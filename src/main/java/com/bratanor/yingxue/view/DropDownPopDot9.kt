@@ -29,6 +29,6 @@ class DropDownPopDot9(val context: Context, width: Int = ViewGroup.LayoutParams.
         contentView.measure(0, 0)
         // Shifts left by the popup's width (the measured content width when it wraps), then right
         // by 10dp plus 45px. With width 300px at density 2, x is -235 and y is 20.
-        showAsDropDown(v, -(if (width > 0) width else contentView.measuredWidth) + 10.dp2px() + 45, 10.dp2px())
+        showAsDropDown(v, -(if (width > 0) width else contentView.measuredWidth) + dp2px(10) + 45, dp2px(10))
     }
 }

@@ -116,7 +116,7 @@ class DynamicFragment : BaseFragment() {
             .asResponse(Empty::class.java)
             .lifeOnMain(this)
             .subscribe({
-                getString(R.string.unfollowed).toast()
+                toast(getString(R.string.unfollowed))
             }, { ErrorInfo(it).show() })
     }
 }

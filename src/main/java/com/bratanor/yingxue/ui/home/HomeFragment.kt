@@ -46,7 +46,6 @@ class HomeFragment : BaseFragment() {
 
     override fun initView() {
         initListener(
-            this,
             requireView().findViewById(R.id.addIB),
             requireView().findViewById(R.id.searchIB)
         )

@@ -31,7 +31,6 @@ class MineFragment : BaseFragment() {
 
     override fun initView() {
         initListener(
-            this,
             requireView().findViewById(R.id.settingsIB),
             requireView().findViewById(R.id.userLL),
             requireView().findViewById(R.id.cleanLL),

@@ -40,7 +40,7 @@ class PublishActivity : BaseActivity() {
     private var videoInfo: VideoInfo? = null
 
     override fun initView() {
-        initListener(this, cancelTV, publishTV, coverIV, categoryTV)
+        initListener(cancelTV, publishTV, coverIV, categoryTV)
         // If the PATH extra is missing, path stays uninitialized and the next line throws, so
         // callers must always pass it.
         intent.getStringExtra("PATH")?.let { path = it }

@@ -36,7 +36,7 @@ class ChildCommentActivity : BaseActivity() {
 
     override fun initView() {
         val click = arrayOf(containerOriginLL, backIB, portraitIV, nameTV)
-        initListener(this, *click)
+        initListener(*click)
 
         parentId = intent.getIntExtra("PARENT_COMMENT_ID", -1)
         commentId = intent.getIntExtra("COMMENT_ID", -1)
@@ -97,14 +97,14 @@ class ChildCommentActivity : BaseActivity() {
             replyComment = it
             portraitIV.loadCircle(it.headpir, R.drawable.ic_portrait)
             nameTV.text = it.name
-            timeTV.text = formatTime(it.jdrq)
+            timeTV.text = it.jdrq.formatTime()
             contentTV.text = it.remake
             // With a target comment the first page starts one id below it, e.g. 57 gives lastid
             // 56; otherwise from 0.
             if (commentId != -1) childCommentList(commentId - 1) else childCommentList()
             inputPop.setHint(String.format(getString(R.string.reply_at), replyComment?.name))
             inputPop.setOnSubmitListener {
-                log(inputPop, "评论内容===$it")
+                inputPop.log("评论内容===$it")
                 addComment(it)
             }
         })

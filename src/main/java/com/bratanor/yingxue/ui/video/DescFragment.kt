@@ -35,7 +35,7 @@ class DescFragment : BaseFragment() {
 
     override fun initView() {
         initListener(
-            this, followTV, likeLL, dislikeLL,
+            followTV, likeLL, dislikeLL,
             collectLL, shareLL, portraitIV, userTV, timeTV
         )
 
@@ -67,7 +67,7 @@ class DescFragment : BaseFragment() {
             portraitIV.loadCircle(headpir, R.drawable.ic_portrait)
 
             userTV.text = subname
-            timeTV.text = formatTime(scsj)
+            timeTV.text = scsj.formatTime()
             titleTV.text = title
             descTV.text = remake
             playNumTV.text = String.format(getString(R.string.play_num), play)
@@ -92,7 +92,7 @@ class DescFragment : BaseFragment() {
                 portraitIV.loadCircle(headpir, R.drawable.ic_portrait)
 
                 userTV.text = subname
-                timeTV.text = formatTime(scsj)
+                timeTV.text = scsj.formatTime()
                 titleTV.text = title
                 descTV.text = remake
                 playNumTV.text = String.format(getString(R.string.play_num), play)

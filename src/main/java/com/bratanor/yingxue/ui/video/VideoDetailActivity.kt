@@ -76,7 +76,7 @@ class VideoDetailActivity : BaseActivity() {
         }
         playerSPV.setPlayerViewCallback(playerViewCallback)
         //4g网络下先弹窗确认再播放
-        log(this, "当前网络===4g=${NetworkUtils.is4G()}, wifi=${NetworkUtils.isWifiConnected()}")
+        log("当前网络===4g=${NetworkUtils.is4G()}, wifi=${NetworkUtils.isWifiConnected()}")
         if (NetworkUtils.is4G()) {
             QMUIDialog.MessageDialogBuilder(this)
                 .setTitle(getString(R.string.remind))
@@ -133,7 +133,7 @@ class VideoDetailActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (playerSPV.playState == 1) {
-            logd(this, "onResume state :${playerSPV.playState}")
+            logd("onResume state :${playerSPV.playState}")
             playerSPV.onResume()
             //播放模式为3时切换为模式1
             if (playerSPV.playMode == 3) {
@@ -144,7 +144,7 @@ class VideoDetailActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        logd(this, "onPause state :${playerSPV.playState}")
+        logd("onPause state :${playerSPV.playState}")
         //播放模式为3时不暂停
         if (playerSPV.playMode != 3) {
             playerSPV.onPause()
