@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.adapter.CollectListAdapter
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.Empty
 import com.bratanor.yingxue.entity.VideoDetail
@@ -13,6 +14,7 @@ import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.toast
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.ui.video.VideoDetailActivity
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.rxjava.rxlife.lifeOnMain
@@ -47,10 +49,10 @@ class CollectListActivity : BaseActivity() {
             adapter=mAdapter
             mAdapter.setOnItemClickListener { adapter, view, position ->
                 goto(Intent(context, VideoDetailActivity::class.java).apply {
-                    putExtra("VIDEO_ID", mAdapter.getItem(position)?.id)//视频的id
+                    putExtra(Constant.VIDEO_ID, mAdapter.getItem(position)?.id)//视频的id
                     // Sends the whole item along so the detail screen has data before its own load
                     // finishes.
-                    putExtra("VIDEO_DETAIL_TEMP",mAdapter.getItem(position))//临时存放视频信息
+                    putExtra(Constant.VIDEO_DETAIL_TEMP,mAdapter.getItem(position))//临时存放视频信息
                 })
             }
             mAdapter.setOnItemChildClickListener { adapter, view, position ->
@@ -95,7 +97,7 @@ class CollectListActivity : BaseActivity() {
      * lastid 0 asks for the first page.
      */
     private fun collectList(lastid:Int=0) {
-        RxHttp.get("Enshrine/GetUsercode")
+        RxHttp.get(Url.collectList)
             .add("Usercode", App.user.value?.code)
             .add("lastid",lastid)
             .asResponseList(VideoDetail::class.java)
@@ -123,7 +125,7 @@ class CollectListActivity : BaseActivity() {
      * 取消收藏
      */
     private fun cancelCollect(video: VideoDetail) {
-        RxHttp.postForm("Enshrine/PostDleEnshrine")
+        RxHttp.postForm(Url.uncollect)
             .add("usercode", App.user.value?.code)
             .add("homeid", video.id)
             .asResponse(Empty::class.java)

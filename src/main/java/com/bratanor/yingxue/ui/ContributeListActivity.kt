@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.adapter.ContributeListAdapter
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.Empty
 import com.bratanor.yingxue.entity.VideoDetail
@@ -19,6 +20,7 @@ import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.log
 import com.bratanor.yingxue.ext.toast
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.ui.video.VideoDetailActivity
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -82,8 +84,8 @@ class ContributeListActivity : BaseActivity(){
                     position: Int
                 ) {
                     goto(Intent(recyclerRV.context, VideoDetailActivity::class.java).apply {
-                        putExtra("VIDEO_ID", mAdapter.getItem(position)?.id)
-                        putExtra("VIDEO_DETAIL_TEMP", mAdapter.getItem(position))
+                        putExtra(Constant.VIDEO_ID, mAdapter.getItem(position)?.id)
+                        putExtra(Constant.VIDEO_DETAIL_TEMP, mAdapter.getItem(position))
                     })
                 }
             })
@@ -130,7 +132,7 @@ class ContributeListActivity : BaseActivity(){
                                                 // written back to this same row.
                                                 clickPosition = position
                                                 startActivityForResult(Intent(recyclerRV.context, ModifyVideoInfoActivity::class.java).also {
-                                                    it.putExtra("VIDEO_DETAIL", this)
+                                                    it.putExtra(Constant.VIDEO_DETAIL, this)
                                                 }, REQUEST_CODE_VIDEO)
                                             }
                                         }
@@ -165,7 +167,7 @@ class ContributeListActivity : BaseActivity(){
      * A lastid of 0 asks for the first page.
      */
     private fun getContributeList(lastid: Int = 0){
-        RxHttp.get("HomePage/GetSubuser")
+        RxHttp.get(Url.contributeList)
             .add("subuser", App.user.value?.code)
             .add("lastid", lastid)
             .asResponseList(VideoDetail::class.java)
@@ -192,7 +194,7 @@ class ContributeListActivity : BaseActivity(){
      * The row of [video] is removed where it stands when the server answers.
      */
     private fun deleteContribute(video: VideoDetail) {
-        RxHttp.postForm("HomePage/PostDELHome")
+        RxHttp.postForm(Url.deleteContribute)
             .add("subuser", App.user.value?.code)
             .add("id", video.id)
             .asResponse(Empty::class.java)
@@ -210,7 +212,7 @@ class ContributeListActivity : BaseActivity(){
         // Only an OK result from the edit screen updates the list. Cancelling leaves the row as it
         // was.
         if (requestCode == REQUEST_CODE_VIDEO && resultCode == Activity.RESULT_OK) {
-            val detail = data?.getSerializableExtra("VIDEO_DETAIL") as VideoDetail?
+            val detail = data?.getSerializableExtra(Constant.VIDEO_DETAIL) as VideoDetail?
             log("更新视频信息===${detail}")
             // A missing VIDEO_DETAIL extra leaves the list unchanged.
             detail?.let { mAdapter.setData(clickPosition, it) }

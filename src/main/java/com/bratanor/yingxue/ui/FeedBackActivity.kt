@@ -12,6 +12,7 @@ import com.bratanor.yingxue.ext.checkBlank
 import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.toast
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.rxjava.rxlife.lifeOnMain
 import rxhttp.wrapper.param.RxHttp
 
@@ -44,7 +45,7 @@ class FeedBackActivity : BaseActivity(){
         // before the content.
         findViewById<EditText>(R.id.titleET).checkBlank(getString(R.string.fill_feedback_title_plz)) ?: return
         findViewById<EditText>(R.id.contentET).checkBlank(getString(R.string.fill_feedback_content_plz)) ?: return
-        RxHttp.postForm("Products/PostAddFeedback")
+        RxHttp.postForm(Url.feedback)
             .add("usercode", App.user.value?.code)
             .add("title", findViewById<EditText>(R.id.titleET).text.toString())
             .add("remake", findViewById<EditText>(R.id.contentET).text.toString())

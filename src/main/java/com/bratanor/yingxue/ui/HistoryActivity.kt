@@ -16,6 +16,7 @@ import com.google.gson.Gson
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.adapter.HistoryAdapter
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.DeleteHistory
 import com.bratanor.yingxue.entity.Empty
@@ -25,6 +26,7 @@ import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.log
 import com.bratanor.yingxue.ext.toast
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.ui.video.VideoDetailActivity
 import com.rxjava.rxlife.lifeOnMain
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -78,8 +80,8 @@ class HistoryActivity : BaseActivity() {
                     if (!mAdapter.isEdit) {
                         goto(Intent(context, VideoDetailActivity::class.java).apply {
                             // Both the id and the whole item are passed to the detail screen.
-                            putExtra("VIDEO_ID", mAdapter.getItem(position)?.id)
-                            putExtra("VIDEO_DETAIL_TEMP", mAdapter.getItem(position))
+                            putExtra(Constant.VIDEO_ID, mAdapter.getItem(position)?.id)
+                            putExtra(Constant.VIDEO_DETAIL_TEMP, mAdapter.getItem(position))
                         })
                     }
                 }
@@ -165,7 +167,7 @@ class HistoryActivity : BaseActivity() {
      * A lastid of 0 asks for the first page.
      */
     private fun history(lastid: Int = 0) {
-        RxHttp.get("Hisplay/GetUsercode")
+        RxHttp.get(Url.historyList)
             .add("Usercode", App.user.value?.code)
             .add("lastid", lastid)
             .asResponseList(VideoDetail::class.java)
@@ -239,7 +241,7 @@ class HistoryActivity : BaseActivity() {
                 list.add(DeleteHistory(App.user.value?.code!!, it.id))
             }
         }
-        RxHttp.postJson("Hisplay/PostDleHisplay")
+        RxHttp.postJson(Url.deleteHistory)
             .add("json", Gson().toJson(list))
             .asResponse(Empty::class.java)
             .lifeOnMain(this)
@@ -262,7 +264,7 @@ class HistoryActivity : BaseActivity() {
     }
 
     private fun deleteAll() {
-        RxHttp.postForm("Hisplay/PostAllDleHisplay")
+        RxHttp.postForm(Url.deleteAllHistory)
             .add("usercode", App.user.value?.code)
             .asResponse(Empty::class.java)
             .lifeOnMain(this)

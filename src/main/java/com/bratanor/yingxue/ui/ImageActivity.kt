@@ -3,6 +3,7 @@ package com.bratanor.yingxue.ui
 import android.view.View
 
 import com.bratanor.yingxue.R
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.load
@@ -13,7 +14,7 @@ class ImageActivity : BaseActivity(){
         // Tapping the image itself also closes the screen.
         initListener(backIB, imgPV)
         // Without an "IMG" extra nothing is loaded.
-        intent.getStringExtra("IMG")?.let { imgPV.load(it,placeholder = R.drawable.img_default) }
+        intent.getStringExtra(Constant.IMG)?.let { imgPV.load(it,placeholder = R.drawable.img_default) }
     }
 
     override fun onClick(v: View) {

@@ -24,6 +24,7 @@ import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.log
 import com.bratanor.yingxue.ext.toast
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.util.CommonUtil
 import com.bratanor.yingxue.util.SPUtil
 import com.rxjava.rxlife.lifeOnMain
@@ -141,7 +142,7 @@ class LoginActivity : BaseActivity() {
     private fun login(phone: String, code: String) {
         // lifeOnMain delivers the result on the main thread and ends the request with this
         // activity.
-        RxHttp.postForm("Users/PostProduct")
+        RxHttp.postForm(Url.login)
                 .add("phone", phone)
                 .add("verify", code)
                 .asResponse(User::class.java)
@@ -185,7 +186,7 @@ class LoginActivity : BaseActivity() {
 
     /** 微信授权 */
     private fun wechatLogin(db: PlatformDb) {
-        RxHttp.postForm("Users/PostWXSign")
+        RxHttp.postForm(Url.wechatLogin)
                 .add("name", db.userName)
                 .add("wxid", db.userId)
                 .add("headpir", db.userIcon)

@@ -13,6 +13,7 @@ import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.log
 import com.bratanor.yingxue.ext.toast
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.ui.category.CategoryFragment
 import com.bratanor.yingxue.ui.dynamic.DynamicFragment
 import com.bratanor.yingxue.ui.home.HomeFragment
@@ -122,7 +123,7 @@ class MainActivity : BaseActivity() {
 
     /** 版本 */
     private fun getVersion() {
-        RxHttp.get("Products/GetAllProducts")
+        RxHttp.get(Url.version)
                 .asResponse(Version::class.java)
                 .lifeOnMain(this)
                 .subscribe(

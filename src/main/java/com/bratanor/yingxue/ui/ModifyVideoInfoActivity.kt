@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.Category
 import com.bratanor.yingxue.entity.VideoDetail
@@ -18,6 +19,7 @@ import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.load
 import com.bratanor.yingxue.ext.toast
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.ui.video.VideoDetailActivity
 import com.bratanor.yingxue.view.ChooseCategoryPop
 import com.rxjava.rxlife.lifeOnMain
@@ -35,7 +37,7 @@ class ModifyVideoInfoActivity : BaseActivity() {
         initListener(cancelTV, publishTV, coverIV, categoryTV)
 
         // Callers must put a VideoDetail under "VIDEO_DETAIL", or this cast throws.
-        video = intent.getSerializableExtra("VIDEO_DETAIL") as VideoDetail
+        video = intent.getSerializableExtra(Constant.VIDEO_DETAIL) as VideoDetail
 
         titleET.setText(video.title)
         descET.setText(video.remake)
@@ -54,8 +56,8 @@ class ModifyVideoInfoActivity : BaseActivity() {
             R.id.coverIV -> {
                 //跳转到视频详情
                 val intent = Intent(this, VideoDetailActivity::class.java)
-                intent.putExtra("VIDEO_ID", video.id)
-                intent.putExtra("VIDEO_DETAIL_TEMP", video)
+                intent.putExtra(Constant.VIDEO_ID, video.id)
+                intent.putExtra(Constant.VIDEO_DETAIL_TEMP, video)
                 goto(intent)
 
             }
@@ -83,7 +85,7 @@ class ModifyVideoInfoActivity : BaseActivity() {
      * 修改分类时需要加载列表
      */
     private fun getAllCategory() {
-        RxHttp.get("Classify/GetAllProducts")
+        RxHttp.get(Url.allCategory)
                 .asResponseList<Category>()
                 .lifeOnMain(this)
                 .subscribe({
@@ -108,7 +110,7 @@ class ModifyVideoInfoActivity : BaseActivity() {
         }
         // The category code falls back to the video's existing one, so publishing without picking
         // a category keeps it unchanged.
-        RxHttp.postForm("HomePage/PostUpdHome")
+        RxHttp.postForm(Url.modify_video_info)
                 .add("subuser", App.user.value?.code)
                 .add("id", video.id)
                 .add("title", titleET.text.toString())
@@ -121,7 +123,7 @@ class ModifyVideoInfoActivity : BaseActivity() {
                     val intent = Intent()
                     // The updated VideoDetail from the server is returned under the same key this
                     // screen reads on start.
-                    intent.putExtra("VIDEO_DETAIL", it)
+                    intent.putExtra(Constant.VIDEO_DETAIL, it)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }, {

@@ -11,12 +11,14 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.adapter.SearchListAdapter
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.toast
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.ui.video.VideoDetailActivity
 import com.rxjava.rxlife.lifeOnMain
 import kotlinx.android.synthetic.main.activity_search.*
@@ -44,8 +46,8 @@ class SearchActivity : BaseActivity() {
         recyclerRV.run {
             addItemDecoration(DividerItemDecoration(context, RecyclerView.VERTICAL))
             mAdapter.setOnItemClickListener { _, _, position -> goto(Intent(context, VideoDetailActivity::class.java).apply {
-                putExtra("VIDEO_ID",mAdapter.getItem(position)?.id)
-                putExtra("VIDEO_DETAIL_TEMP",mAdapter.getItem(position))
+                putExtra(Constant.VIDEO_ID,mAdapter.getItem(position)?.id)
+                putExtra(Constant.VIDEO_DETAIL_TEMP,mAdapter.getItem(position))
             }) }
             adapter = mAdapter
         }
@@ -117,7 +119,7 @@ class SearchActivity : BaseActivity() {
 
     override fun initLayout() = R.layout.activity_search
     fun searchList(content: String, lastid: Int = 0, isNew: Boolean) {
-        RxHttp.get("HomePage/GetTitle")
+        RxHttp.get(Url.searchList)
             .add("title", content)
             .add("usercode", App.user.value?.code)
             .add("lastid", lastid)

@@ -9,6 +9,7 @@ import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.log
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.ui.home.HomeListLiveData
 import com.bratanor.yingxue.util.CommonUtil
 import com.rxjava.rxlife.lifeOnMain
@@ -29,7 +30,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun getHomeVideoList(lastid: Int = 0) {
         log("当前语言===" + CommonUtil.currentLanguage)
-        RxHttp.get("HomePage/GetAllProducts")
+        RxHttp.get(Url.homeList)
             .add("usercode", App.user.value?.code)
             .add("lastid", lastid)
             .asResponseList(VideoDetail::class.java)

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.adapter.ContributeListOtherAdapter
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.Empty
 import com.bratanor.yingxue.entity.User
@@ -22,6 +23,7 @@ import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.loadCircle
 import com.bratanor.yingxue.ext.toast
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.ui.video.VideoDetailActivity
 import com.rxjava.rxlife.lifeOnMain
 import com.scwang.smartrefresh.header.MaterialHeader
@@ -44,7 +46,7 @@ class UserHomepageActivity : BaseActivity() {
 
         // The "USER_ID" extra is required, because userId is lateinit and user() and
         // contributeListOther() read it, so a missing extra makes those calls throw.
-        intent.getStringExtra("USER_ID")?.let { userId = it }
+        intent.getStringExtra(Constant.USER_ID)?.let { userId = it }
 
         val refreshSRL = findViewById<SmartRefreshLayout>(R.id.refreshSRL)
         refreshSRL.setRefreshHeader(MaterialHeader(refreshSRL.context))
@@ -60,10 +62,10 @@ class UserHomepageActivity : BaseActivity() {
             setEmptyView(R.layout.layout_empty, findViewById<RecyclerView>(R.id.recyclerRV))
             setOnItemClickListener { _, _, position ->
                 Intent(recyclerRV.context, VideoDetailActivity::class.java).apply {
-                    putExtra("VIDEO_ID", mAdapter.getItem(position)?.id)
+                    putExtra(Constant.VIDEO_ID, mAdapter.getItem(position)?.id)
                     // The list item is passed along with its id, so the detail screen can show it
                     // before its own request returns.
-                    putExtra("VIDEO_DETAIL_TEMP", mAdapter.getItem(position))
+                    putExtra(Constant.VIDEO_DETAIL_TEMP, mAdapter.getItem(position))
                     this@UserHomepageActivity.goto(this)
                 }
             }
@@ -92,7 +94,7 @@ class UserHomepageActivity : BaseActivity() {
     }
 
     private fun user() {
-        RxHttp.get("Users/GetAllProducts")
+        RxHttp.get(Url.userInfo)
             .add("userid", App.user.value?.code)
             .add("code", userId)
             .asResponse(User::class.java)
@@ -105,7 +107,7 @@ class UserHomepageActivity : BaseActivity() {
     }
 
     private fun contributeListOther(lastid: Int = 0) {
-        RxHttp.get("HomePage/GetSubuser")
+        RxHttp.get(Url.contributeList)
             .add("subuser", userId)
             .add("lastid", lastid)
             .asResponseList(VideoDetail::class.java)
@@ -131,7 +133,7 @@ class UserHomepageActivity : BaseActivity() {
         user.value?.let {
             // The endpoint is picked from the current follow state, and the flag is flipped only
             // after the server accepts the change.
-            RxHttp.postForm(if (it.isFollow) "Follower/PostDELFollower" else "Follower/PostAddFollower")
+            RxHttp.postForm(if (it.isFollow) Url.unfollow else Url.follow)
                 .add("folluser", folluser)
                 .add("usercode", usercode)
                 .asResponse(Empty::class.java)
@@ -154,7 +156,7 @@ class UserHomepageActivity : BaseActivity() {
             // A tap on the portrait does nothing until the profile has loaded.
             R.id.portraitIV -> user.value?.let {
                 Intent(this, ImageActivity::class.java).apply {
-                    putExtra("IMG", it.headpir)
+                    putExtra(Constant.IMG, it.headpir)
                     this@UserHomepageActivity.goto(this)
                 }
             }

@@ -36,6 +36,7 @@ import com.bratanor.yingxue.ext.loadCircleNoCache
 import com.bratanor.yingxue.ext.log
 import com.bratanor.yingxue.ext.toast
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.util.SPUtil
 import com.bratanor.yingxue.view.CountdownTextView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -362,7 +363,7 @@ class UserInfoActivity : BaseActivity() {
             // The portrait falls back to the current user's headpir when no upload has succeeded
             // yet. Saving without a new picture, or before the upload finishes, therefore keeps
             // the old portrait.
-            RxHttp.postForm("Users/PostUpdusers")
+            RxHttp.postForm(Url.editUserInfo)
                 .add("code", App.user.value?.code)
                 .add("name", findViewById<EditText>(R.id.usernameET).text.toString())
                 .add("remake", findViewById<EditText>(R.id.descET).text.toString())
@@ -425,7 +426,7 @@ class UserInfoActivity : BaseActivity() {
      * 绑定微信
      */
     private fun bindWechat(platform: PlatformDb) {
-        RxHttp.postForm("Users/PostBindWX")
+        RxHttp.postForm(Url.bindWechat)
             .add("code", App.user.value?.code)
             .add("wxid", platform.userId)
             .add("wxtoken", platform.token)
@@ -445,7 +446,7 @@ class UserInfoActivity : BaseActivity() {
      * 绑定手机
      */
     private fun bindPhone(phone: String, code: String) {
-        RxHttp.postForm("Users/PostBindPone")
+        RxHttp.postForm(Url.bindPhone)
             .add("code", App.user.value?.code)
             .add("phone", phone)
             .add("verify", code)

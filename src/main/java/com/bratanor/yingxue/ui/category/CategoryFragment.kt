@@ -4,10 +4,12 @@ import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.bratanor.yingxue.R
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseFragment
 import com.bratanor.yingxue.entity.Category
 import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.rxjava.rxlife.lifeOnMain
 import com.scwang.smartrefresh.header.MaterialHeader
 import kotlinx.android.synthetic.main.fragment_category.*
@@ -41,7 +43,7 @@ class CategoryFragment : BaseFragment(){
             val intent = Intent(context, CategoryListActivity::class.java)
             // CategoryListActivity reads this key and casts the value to Category.Child, so it
             // must be one.
-            intent.putExtra("CATEGORY", it)
+            intent.putExtra(Constant.CATEGORY, it)
             goto(intent)
 
         }
@@ -64,7 +66,7 @@ class CategoryFragment : BaseFragment(){
      * 获取所有分类
      */
     private fun getAllCategory(){
-        RxHttp.get("Classify/GetAllProducts")
+        RxHttp.get(Url.allCategory)
             .asResponseList(Category::class.java)
             .lifeOnMain(this)
             .subscribe({

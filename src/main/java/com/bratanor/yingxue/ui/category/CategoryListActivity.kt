@@ -6,12 +6,14 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.adapter.CategoryListAdapter
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.Category
 import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.ui.video.VideoDetailActivity
 import com.rxjava.rxlife.lifeOnMain
 import com.scwang.smartrefresh.layout.constant.RefreshState
@@ -35,7 +37,7 @@ class CategoryListActivity : BaseActivity() {
 
         // Throws if the extra is missing or of another type; it must run before any request, which
         // reads child.code.
-        child = intent.getSerializableExtra("CATEGORY") as Category.Child
+        child = intent.getSerializableExtra(Constant.CATEGORY) as Category.Child
 
         titleTV.text = child.classname
 
@@ -55,8 +57,8 @@ class CategoryListActivity : BaseActivity() {
 
         mAdapter.setOnItemClickListener { adapter, view, position ->
             val intent = Intent(recyclerRV.context, VideoDetailActivity::class.java)
-            intent.putExtra("VIDEO_ID", mAdapter.getItem(position)?.id)
-            intent.putExtra("VIDEO_DETAIL_TEMP", mAdapter.getItem(position))
+            intent.putExtra(Constant.VIDEO_ID, mAdapter.getItem(position)?.id)
+            intent.putExtra(Constant.VIDEO_DETAIL_TEMP, mAdapter.getItem(position))
             goto(intent)
         }
 
@@ -76,7 +78,7 @@ class CategoryListActivity : BaseActivity() {
      */
     private fun categoryList(lastid:Int = 0){
 
-        RxHttp.get("HomePage/GetClassname")
+        RxHttp.get(Url.categoryList)
             .add("classcode", child.code)
             .add("usercode", App.user.value?.code)
             .add("lastid", lastid)

@@ -6,12 +6,14 @@ import androidx.lifecycle.Observer
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.adapter.DynamicAdapter
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseFragment
 import com.bratanor.yingxue.entity.Empty
 import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.toast
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.ui.video.VideoDetailActivity
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.rxjava.rxlife.lifeOnMain
@@ -46,8 +48,8 @@ class DynamicFragment : BaseFragment() {
             mAdapter.setEmptyView(R.layout.layout_empty, recyclerRV)
             mAdapter.setOnItemClickListener { _, _, pos ->
                 goto(Intent(this.context, VideoDetailActivity::class.java).apply {
-                    putExtra("VIDEO_ID", mAdapter.getItem(pos)?.id)
-                    putExtra("VIDEO_DETAIL_TEMP", mAdapter.getItem(pos))
+                    putExtra(Constant.VIDEO_ID, mAdapter.getItem(pos)?.id)
+                    putExtra(Constant.VIDEO_DETAIL_TEMP, mAdapter.getItem(pos))
                 })
             }
             mAdapter.setOnItemChildClickListener { _, view, pos ->
@@ -91,7 +93,7 @@ class DynamicFragment : BaseFragment() {
      * A lastid of 0 asks for the newest page. Any other value continues after that id.
      */
     private fun getDynamicList(lastid: Int = 0) {
-        RxHttp.get("HomePage/GetDynamic")
+        RxHttp.get(Url.dynamic)
             .add("usercode", App.user.value?.code)
             .add("lastid", lastid)
             .asResponseList(VideoDetail::class.java)
@@ -110,7 +112,7 @@ class DynamicFragment : BaseFragment() {
     }
 
     fun unfollow(video: VideoDetail) {
-        RxHttp.postForm("Follower/PostDELFollower")
+        RxHttp.postForm(Url.unfollow)
             .add("folluser", App.user.value?.code)
             .add("usercode", video.subuser)
             .asResponse(Empty::class.java)

@@ -7,11 +7,13 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.adapter.FollowAdapter
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseFragment
 import com.bratanor.yingxue.entity.Empty
 import com.bratanor.yingxue.entity.User
 import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.ui.UserHomepageActivity
 import com.rxjava.rxlife.lifeOnMain
 import com.scwang.smartrefresh.layout.constant.RefreshState
@@ -44,7 +46,7 @@ class FollowFragment : BaseFragment() {
             mAdapter.setEmptyView(R.layout.layout_empty, recyclerRV)
             mAdapter.setOnItemClickListener { _, _, pos ->
                 goto(Intent(this.context, UserHomepageActivity::class.java).apply {
-                    putExtra("USER_ID", mAdapter.getItem(pos)?.code)
+                    putExtra(Constant.USER_ID, mAdapter.getItem(pos)?.code)
                 })
             }
             mAdapter.setOnItemChildClickListener { _, view, pos ->
@@ -69,7 +71,7 @@ class FollowFragment : BaseFragment() {
     }
 
     private fun getFollowList(lastid: Int = 0) {
-        RxHttp.get("Follower/GetAllProducts")
+        RxHttp.get(Url.followList)
             .add("follusers", App.user.value?.code)
             .add("lastid", lastid)
             .asResponseList(User::class.java)
@@ -92,9 +94,9 @@ class FollowFragment : BaseFragment() {
         val user = mAdapter.getItem(position)
         RxHttp.postForm(
             if (user!!.isFollow) {
-                "Follower/PostDELFollower"
+                Url.unfollow
             } else {
-                "Follower/PostAddFollower"
+                Url.follow
             }
         )
             .add("folluser", App.user.value!!.code)

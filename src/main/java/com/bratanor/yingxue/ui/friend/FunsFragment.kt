@@ -7,11 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.adapter.FunsAdapter
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseFragment
 import com.bratanor.yingxue.entity.Empty
 import com.bratanor.yingxue.entity.User
 import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.ui.UserHomepageActivity
 import com.rxjava.rxlife.lifeOnMain
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -37,7 +39,7 @@ class FunsFragment : BaseFragment() {
             mAdapter.setEmptyView(R.layout.layout_empty, requireView().findViewById(R.id.recyclerRV))
             mAdapter.setOnItemClickListener { _, _, position ->
                 val intent = Intent(it.context, UserHomepageActivity::class.java)
-                intent.putExtra("USER_ID", (mAdapter.getItem(position) as User?)?.code)
+                intent.putExtra(Constant.USER_ID, (mAdapter.getItem(position) as User?)?.code)
                 goto(intent)
             }
             mAdapter.setOnItemChildClickListener { _, view, position ->
@@ -63,7 +65,7 @@ class FunsFragment : BaseFragment() {
 
     private fun getFunsList(lastid: Int = 0) {
         // Results arrive on the main thread and are dropped with this fragment's lifecycle.
-        RxHttp.get("Follower/GetAllfoll")
+        RxHttp.get(Url.funsList)
             .add("usercode", App.user.value?.code)
             .add("lastid", lastid)
             .asResponseList<User>(User::class.java)
@@ -87,7 +89,7 @@ class FunsFragment : BaseFragment() {
         val user = mAdapter.getItem(position)!! as User
         // The current isFollow state picks the request: following means unfollow, otherwise
         // follow.
-        RxHttp.postForm(if (user.isFollow) "Follower/PostDELFollower" else "Follower/PostAddFollower")
+        RxHttp.postForm(if (user.isFollow) Url.unfollow else Url.follow)
             .add("folluser", (App.user.value)!!.code)
             .add("usercode", user.code)
             .asResponse(Empty::class.java)

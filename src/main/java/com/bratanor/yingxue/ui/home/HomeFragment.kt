@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.PermissionUtils
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.adapter.HomeAdapter
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseFragment
 import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.ext.dp2px
@@ -73,8 +74,8 @@ class HomeFragment : BaseFragment() {
                 // Sends the item's id along with the item itself, so the detail screen gets the
                 // row's current data.
                 Intent(context, VideoDetailActivity::class.java).run {
-                    this.putExtra("VIDEO_ID", mAdapter.getItem(position)?.id)
-                    this.putExtra("VIDEO_DETAIL_TEMP", mAdapter.getItem(position))
+                    this.putExtra(Constant.VIDEO_ID, mAdapter.getItem(position)?.id)
+                    this.putExtra(Constant.VIDEO_DETAIL_TEMP, mAdapter.getItem(position))
                     this@HomeFragment.startActivityForResult(this, REQUEST_CODE_VIDEO)
                 }
             }
@@ -213,7 +214,7 @@ class HomeFragment : BaseFragment() {
                         log("后缀名===$suffix")
                         if (listOf(".mp4", ".flv", ".m3u8").contains(suffix)) {
                             Intent(context, PublishActivity::class.java).run {
-                                putExtra("PATH", path)
+                                putExtra(Constant.PATH, path)
                                 startActivityForResult(this, REQUEST_CODE_PUBLISH)
                             }
                         } else {
@@ -234,7 +235,7 @@ class HomeFragment : BaseFragment() {
                 REQUEST_CODE_VIDEO -> {
                     // The detail screen may send back an updated item. It overwrites the row that
                     // was tapped.
-                    val detail = data?.getSerializableExtra("VIDEO_DETAIL") as VideoDetail?
+                    val detail = data?.getSerializableExtra(Constant.VIDEO_DETAIL) as VideoDetail?
                     log("更新视频信息===$detail")
                     detail?.let {
                         mAdapter.setData(clickPosition, it)

@@ -6,6 +6,7 @@ import com.bratanor.yingxue.app.App
 import com.bratanor.yingxue.base.BaseViewModel
 import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.rxjava.rxlife.lifeOnMain
 import rxhttp.wrapper.param.RxHttp
 
@@ -16,7 +17,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
      * A lastid of 0 is used by refresh; a non-zero value is the id of the last item already shown.
      */
     fun getHomeVideoList(lastid: Int = 0) {
-        RxHttp.get("HomePage/GetAllProducts")
+        RxHttp.get(Url.homeList)
             .add("usercode", App.user.value?.code)
             .add("lastid", lastid)
             .asResponseList(VideoDetail::class.java)

@@ -5,10 +5,12 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.adapter.NewCommentAdapter
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseFragment
 import com.bratanor.yingxue.entity.NewComment
 import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.ui.UserHomepageActivity
 import com.bratanor.yingxue.ui.video.ChildCommentActivity
 import com.bratanor.yingxue.ui.video.VideoDetailActivity
@@ -42,9 +44,9 @@ class NewCommentFragment: BaseFragment() {
                         // parent and plid is the target comment.
                         val parentCID = if (it.cid == 0) it.plid else it.cid
                         //父评论
-                        putExtra("PARENT_COMMENT_ID", parentCID)
+                        putExtra(Constant.PARENT_COMMENT_ID, parentCID)
                         //目标评论
-                        putExtra("COMMENT_ID", it.plid)
+                        putExtra(Constant.COMMENT_ID, it.plid)
                     }
                 })
             }
@@ -52,12 +54,12 @@ class NewCommentFragment: BaseFragment() {
                 when(view.id) {
                     R.id.portraitIV, R.id.tvName -> {
                         goto(Intent(context,UserHomepageActivity::class.java).apply {
-                            putExtra("USER_ID", mAdapter.getItem(position)?.usercode)
+                            putExtra(Constant.USER_ID, mAdapter.getItem(position)?.usercode)
                         })
                     }
                     R.id.tvDes -> {
                         goto(Intent(context,VideoDetailActivity::class.java).apply {
-                            putExtra("VIDEO_ID", mAdapter.getItem(position)?.homeid)
+                            putExtra(Constant.VIDEO_ID, mAdapter.getItem(position)?.homeid)
                         })
                     }
                 }
@@ -71,7 +73,7 @@ class NewCommentFragment: BaseFragment() {
     }
 
     private fun newCommentList(lastid: Int = 0) {
-        RxHttp.get("Comment/GetAllComment")
+        RxHttp.get(Url.newCommentList)
             .add("usercode",App.user.value?.code)
             .add("lastid",lastid)
             .asResponseList(NewComment::class.java)

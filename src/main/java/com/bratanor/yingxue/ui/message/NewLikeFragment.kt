@@ -5,10 +5,12 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.adapter.NewLikeAdapter
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseFragment
 import com.bratanor.yingxue.entity.NewLike
 import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.ui.UserHomepageActivity
 import com.bratanor.yingxue.ui.video.VideoDetailActivity
 import com.rxjava.rxlife.lifeOnMain
@@ -37,14 +39,14 @@ class NewLikeFragment: BaseFragment() {
             // below.
             mAdapter.setOnItemClickListener { _, _, position ->
                 goto(Intent(context,VideoDetailActivity::class.java).apply {
-                    putExtra("VIDEO_ID", mAdapter.getItem(position)?.homeid)
+                    putExtra(Constant.VIDEO_ID, mAdapter.getItem(position)?.homeid)
                 })
             }
             mAdapter.setOnItemChildClickListener { adapter, view, position ->
                 when(view.id) {
                     R.id.portraitIV, R.id.tvName -> {
                         goto(Intent(context,UserHomepageActivity::class.java).apply {
-                            putExtra("USER_ID", mAdapter.getItem(position)?.userid)
+                            putExtra(Constant.USER_ID, mAdapter.getItem(position)?.userid)
                         })
                     }
                 }
@@ -58,7 +60,7 @@ class NewLikeFragment: BaseFragment() {
     }
 
     private fun newLikeList(lastid: Int = 0) {
-        RxHttp.get("Praise/GetAllPraise")
+        RxHttp.get(Url.newLikeList)
             .add("usercode",App.user.value?.code)
             .add("lastid",lastid)
             .asResponseList(NewLike::class.java)

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.blankj.utilcode.util.FileUtils
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.Category
 import com.bratanor.yingxue.entity.VideoInfo
@@ -43,7 +44,7 @@ class PublishActivity : BaseActivity() {
         initListener(cancelTV, publishTV, coverIV, categoryTV)
         // If the PATH extra is missing, path stays uninitialized and the next line throws, so
         // callers must always pass it.
-        intent.getStringExtra("PATH")?.let { path = it }
+        intent.getStringExtra(Constant.PATH)?.let { path = it }
         log("视频大小===${FileUtils.getSize(path)}")
         loadingDialog = QMUITipDialog.CustomBuilder(this)
             .setContent(R.layout.layout_upload_progress)

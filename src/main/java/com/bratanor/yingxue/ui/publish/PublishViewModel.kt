@@ -8,6 +8,7 @@ import com.bratanor.yingxue.entity.Empty
 import com.bratanor.yingxue.entity.VideoInfo
 import com.bratanor.yingxue.ext.log
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.util.CommonUtil
 import com.rxjava.rxlife.lifeOnMain
 import java.io.File
@@ -71,7 +72,7 @@ class PublishViewModel(app: Application) : BaseViewModel(app) {
                     .asString()
             }
             .flatMap {//开始提交
-                RxHttp.postForm("HomePage/PostHome")
+                RxHttp.postForm(Url.publish)
                     .apply {
                         // These writes change the caller's map and overwrite any existing address,
                         // cover or portrait entries.
@@ -97,7 +98,7 @@ class PublishViewModel(app: Application) : BaseViewModel(app) {
 
     //获取全部分类
     fun getAllCategory() {
-        RxHttp.get("Classify/GetAllProducts")
+        RxHttp.get(Url.allCategory)
             .asResponseList(Category::class.java)
             .lifeOnMain(this)
             .subscribe({

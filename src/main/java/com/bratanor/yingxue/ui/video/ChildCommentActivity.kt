@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.adapter.ChildCommentAdapter
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.Comment
 import com.bratanor.yingxue.entity.Empty
@@ -17,6 +18,7 @@ import com.bratanor.yingxue.ext.loadCircle
 import com.bratanor.yingxue.ext.log
 import com.bratanor.yingxue.ext.toast
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.ui.UserHomepageActivity
 import com.bratanor.yingxue.view.InputPop
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -38,8 +40,8 @@ class ChildCommentActivity : BaseActivity() {
         val click = arrayOf(containerOriginLL, backIB, portraitIV, nameTV)
         initListener(*click)
 
-        parentId = intent.getIntExtra("PARENT_COMMENT_ID", -1)
-        commentId = intent.getIntExtra("COMMENT_ID", -1)
+        parentId = intent.getIntExtra(Constant.PARENT_COMMENT_ID, -1)
+        commentId = intent.getIntExtra(Constant.COMMENT_ID, -1)
         refreshSRL.setOnRefreshListener { childCommentList() }
         refreshSRL.setOnLoadMoreListener {
             // Page from the last comment that came from the server, skipping comments posted here
@@ -78,7 +80,7 @@ class ChildCommentActivity : BaseActivity() {
                 R.id.portraitIV, R.id.nameTV -> //跳到二级评论的userHome
                     goto(
                         Intent(recyclerRV.context, UserHomepageActivity::class.java).apply {
-                            putExtra("USER_ID", mAdapter.getItem(position)?.usercode)
+                            putExtra(Constant.USER_ID, mAdapter.getItem(position)?.usercode)
                         }
                     )
                 else -> {
@@ -117,7 +119,7 @@ class ChildCommentActivity : BaseActivity() {
 
     //获取单个评论,就是前一个评论,是这个二级评论界面的头一条
     private fun singleComment(commendId: Int) {
-        RxHttp.get("Comment/GetCommentid")
+        RxHttp.get(Url.singleComment)
             .add("commentid", commendId)
             .asResponse(Comment::class.java)
             .lifeOnMain(this)
@@ -135,7 +137,7 @@ class ChildCommentActivity : BaseActivity() {
             return
         }
         App.user.value?.run {
-            RxHttp.postForm("Comment/PostAddComment")
+            RxHttp.postForm(Url.addComment)
                 .add("usercode", this.code)
                 .add("homeid", comment.value?.homeid) //影视id
                 .add("remake", content) //评论内容
@@ -160,7 +162,7 @@ class ChildCommentActivity : BaseActivity() {
     }
 
     private fun deleteComment(position: Int) {
-        RxHttp.postForm("Comment/PostDelComment")
+        RxHttp.postForm(Url.deleteComment)
             .add("id", mAdapter.getItem(position)?.id)
             .add("usercode", App.user.value?.code)
             .asResponse(Empty::class.java)
@@ -176,7 +178,7 @@ class ChildCommentActivity : BaseActivity() {
     }
 
     private fun childCommentList(lastId: Int = 0) {
-        RxHttp.get("Comment/GetChildComment")
+        RxHttp.get(Url.childCommentList)
             .add("commentid", comment.value?.id)
             .add("lastid", lastId)
             .asResponseList(Comment::class.java)
@@ -218,7 +220,7 @@ class ChildCommentActivity : BaseActivity() {
                 comment.value?.let {
                     goto(
                         Intent(this, UserHomepageActivity::class.java).apply {
-                            putExtra("USER_ID", it.usercode)
+                            putExtra(Constant.USER_ID, it.usercode)
                         }
                     )
                 }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.adapter.CommentAdapter
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseFragment
 import com.bratanor.yingxue.entity.Comment
 import com.bratanor.yingxue.entity.Empty
@@ -16,6 +17,7 @@ import com.bratanor.yingxue.ext.initListener
 import com.bratanor.yingxue.ext.log
 import com.bratanor.yingxue.ext.toast
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.bratanor.yingxue.ui.UserHomepageActivity
 import com.bratanor.yingxue.view.InputPop
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -62,12 +64,12 @@ class CommentFragment : BaseFragment() {
             when (view.id) {
                 R.id.nameTV, R.id.portraitIV -> {
                     val intent = Intent(recyclerRV.context, UserHomepageActivity::class.java)
-                    intent.putExtra("USER_ID", mAdapter.getItem(position)?.usercode)
+                    intent.putExtra(Constant.USER_ID, mAdapter.getItem(position)?.usercode)
                     goto(intent)
                 }
                 R.id.totalReplyTV -> {
                     val intent = Intent(recyclerRV.context, ChildCommentActivity::class.java)
-                    intent.putExtra("PARENT_COMMENT_ID", mAdapter.getItem(position)?.id)
+                    intent.putExtra(Constant.PARENT_COMMENT_ID, mAdapter.getItem(position)?.id)
                     goto(intent)
                 }
                 R.id.deleteTV -> {
@@ -139,7 +141,7 @@ class CommentFragment : BaseFragment() {
             return
         }
         App.user.value?.run {
-            RxHttp.postForm("Comment/PostAddComment")
+            RxHttp.postForm(Url.addComment)
                 .add("usercode", code)
                 .add("homeid", vm.videoDetail.value?.id)
                 .add("remake", content)
@@ -174,7 +176,7 @@ class CommentFragment : BaseFragment() {
     }
 
     fun deleteComment(position: Int) {
-        RxHttp.postForm("Comment/PostDelComment")
+        RxHttp.postForm(Url.deleteComment)
             .add("id", mAdapter.getItem(position)?.id)
             .add("usercode", App.user.value?.code)
             .asResponse(Empty::class.java)
@@ -189,7 +191,7 @@ class CommentFragment : BaseFragment() {
     }
 
     private fun commentList(lastId: Int = 0) {
-        RxHttp.get("Comment/GetComment")
+        RxHttp.get(Url.commentList)
             .add("homeid", vm.videoDetail.value?.id)
             .add("lastid", lastId)
             .asResponseList(Comment::class.java)

@@ -9,6 +9,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.adapter.RecommendAdapter
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseFragment
 import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.ext.formatTime
@@ -54,8 +55,8 @@ class DescFragment : BaseFragment() {
                 val intent = Intent(context, VideoDetailActivity::class.java)
                 // Passes both the id and the whole item so the next detail screen can fill its
                 // views early.
-                intent.putExtra("VIDEO_ID", (mAdapter.getItem(position) as VideoDetail?)?.id)
-                intent.putExtra("VIDEO_DETAIL_TEMP", mAdapter.getItem(position))
+                intent.putExtra(Constant.VIDEO_ID, (mAdapter.getItem(position) as VideoDetail?)?.id)
+                intent.putExtra(Constant.VIDEO_DETAIL_TEMP, mAdapter.getItem(position))
                 goto(intent)
             }
             adapter = mAdapter
@@ -139,7 +140,7 @@ class DescFragment : BaseFragment() {
             R.id.portraitIV, R.id.userTV, R.id.timeTV -> {
                 val intent = Intent(context, UserHomepageActivity::class.java)
                 // USER_ID is null if the detail has not loaded yet.
-                intent.putExtra("USER_ID", vm.videoDetail.value?.subuser)
+                intent.putExtra(Constant.USER_ID, vm.videoDetail.value?.subuser)
                 goto(intent)
             }
         }

@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.bratanor.yingxue.R
 import com.bratanor.yingxue.adapter.MyFragmentPagerAdapter
 import com.bratanor.yingxue.app.App
+import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseActivity
 import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.ext.goto
@@ -29,10 +30,10 @@ class VideoDetailActivity : BaseActivity() {
     override fun initView() {
         //保持屏幕常亮
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        videoId = intent.getIntExtra("VIDEO_ID", -1)
+        videoId = intent.getIntExtra(Constant.VIDEO_ID, -1)
         // The optional summary passed in lets the player start before the full detail loads. It
         // stays null when the caller sends none.
-        vm.videoDetailTemp = intent.getSerializableExtra("VIDEO_DETAIL_TEMP") as VideoDetail?
+        vm.videoDetailTemp = intent.getSerializableExtra(Constant.VIDEO_DETAIL_TEMP) as VideoDetail?
         //加载tab fragments
         containerVP.adapter = MyFragmentPagerAdapter(supportFragmentManager,
             FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,
@@ -116,7 +117,7 @@ class VideoDetailActivity : BaseActivity() {
 
         override fun onClickSmallReturnBtn() {
             // Hands the loaded detail back to the caller. It is null if the load has not finished.
-            setResult(Activity.RESULT_OK, Intent().putExtra("VIDEO_DETAIL", vm.videoDetail.value))
+            setResult(Activity.RESULT_OK, Intent().putExtra(Constant.VIDEO_DETAIL, vm.videoDetail.value))
             finish()
         }
 
@@ -165,7 +166,7 @@ class VideoDetailActivity : BaseActivity() {
     override fun onBackPressed() {
         // Same result as the small return button, so either way of leaving gives the caller the
         // latest detail.
-        setResult(Activity.RESULT_OK, Intent().putExtra("VIDEO_DETAIL", vm.videoDetail.value))
+        setResult(Activity.RESULT_OK, Intent().putExtra(Constant.VIDEO_DETAIL, vm.videoDetail.value))
         super.onBackPressed()
     }
 

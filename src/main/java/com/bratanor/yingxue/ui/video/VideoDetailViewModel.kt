@@ -11,6 +11,7 @@ import com.bratanor.yingxue.entity.Empty
 import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.ext.log
 import com.bratanor.yingxue.net.ErrorInfo
+import com.bratanor.yingxue.net.Url
 import com.rxjava.rxlife.lifeOnMain
 
 import rxhttp.wrapper.param.RxHttp
@@ -24,7 +25,7 @@ class VideoDetailViewModel(app: Application) : BaseViewModel(app) {
      * 获取视频详情
      */
     fun videoDetail(usercode: String?, homeid: Int) {
-        RxHttp.get("HomePage/GetHomeid")
+        RxHttp.get(Url.videoDetail)
             .add("usercode", usercode)
             .add("homeid", homeid)
             .asResponse(VideoDetail::class.java)
@@ -43,7 +44,7 @@ class VideoDetailViewModel(app: Application) : BaseViewModel(app) {
         // Requires the detail to be loaded first; if videoDetail has no value yet, this throws.
         val detail = videoDetail.value!!
         val url =
-            if (detail.isCollect) "Enshrine/PostDleEnshrine" else "Enshrine/PostAddEnshrine"
+            if (detail.isCollect) Url.uncollect else Url.collect
         RxHttp.postForm(url)
             .add("usercode", usercode)
             .add("homeid", videoId)
@@ -68,7 +69,7 @@ class VideoDetailViewModel(app: Application) : BaseViewModel(app) {
         // The endpoint is chosen from the state at call time. The flag only flips after the server
         // succeeds.
         val isFollow = detail.isFollow
-        val url = if (isFollow) "Follower/PostDELFollower" else "Follower/PostAddFollower"
+        val url = if (isFollow) Url.unfollow else Url.follow
         RxHttp.postForm(url)
             .add("folluser", folluser)
             .add("usercode", usercode)
@@ -91,7 +92,7 @@ class VideoDetailViewModel(app: Application) : BaseViewModel(app) {
         // requests are sent without waiting for each other.
         if (!detail.isLike && detail.isDislike) {
             //踩时不可点赞,先取消踩
-            RxHttp.postForm("Praise/PostDleNPraise")
+            RxHttp.postForm(Url.undislike)
                 .add("userid", folluser)
                 .add("homeid", videoId)
                 .asResponse(Empty::class.java)
@@ -103,7 +104,7 @@ class VideoDetailViewModel(app: Application) : BaseViewModel(app) {
                 }
         }
         // The endpoint uses isLike as it was before either callback runs.
-        RxHttp.postForm(if (detail.isLike) "Praise/PostDlePraise" else "Praise/PostAddPraise")
+        RxHttp.postForm(if (detail.isLike) Url.unlike else Url.like)
             .add("userid", folluser)
             .add("homeid", videoId)
             .asResponse(Empty::class.java)
@@ -131,7 +132,7 @@ class VideoDetailViewModel(app: Application) : BaseViewModel(app) {
         // Removing the like also takes one off dzsl, since isLike is false after the flip.
         if (!detail.isDislike && detail.isLike) {
             //点赞时不可踩，所以先取消点赞
-            RxHttp.postForm("Praise/PostDlePraise")
+            RxHttp.postForm(Url.unlike)
                 .add("userid", folluser)
                 .add("homeid", videoId)
                 .asResponse(Empty::class.java)
@@ -148,7 +149,7 @@ class VideoDetailViewModel(app: Application) : BaseViewModel(app) {
                     ErrorInfo(it).show()
                 }
         }
-        RxHttp.postForm(if (detail.isDislike) "Praise/PostDleNPraise" else "Praise/PostAddNPraise")
+        RxHttp.postForm(if (detail.isDislike) Url.undislike else Url.dislike)
             .add("userid", folluser)
             .add("homeid", videoId)
             .asResponse(Empty::class.java)
@@ -164,7 +165,7 @@ class VideoDetailViewModel(app: Application) : BaseViewModel(app) {
      * 添加历史记录
      */
     fun addHistory(usercode: String, videoId: Int) {
-        RxHttp.postForm("Hisplay/PostAddHisplay")
+        RxHttp.postForm(Url.addHistory)
             .add("usercode", usercode)
             .add("homeid", videoId)
             .asResponse(Empty::class.java)
@@ -180,7 +181,7 @@ class VideoDetailViewModel(app: Application) : BaseViewModel(app) {
      * 获取推荐列表
      */
     fun recommendList(usercode: String?, classcode: String, videoId: Int) {
-        RxHttp.get("HomePage/GetRecommend")
+        RxHttp.get(Url.recommendList)
             .add("usercode", usercode ?: "")
             .add("classcode", classcode)
             .add("homeid", videoId)
