@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.activity_about_us.*
 class AboutUsActivity : BaseActivity() {
     override fun initView() {
         // Registers backIB so its clicks reach onClick below.
-        initListener(*arrayOf<View>(backIB))
+        initListener(backIB)
     }
 
     override fun initData() {

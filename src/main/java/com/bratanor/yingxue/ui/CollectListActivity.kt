@@ -34,7 +34,7 @@ class CollectListActivity : BaseActivity() {
     }
 
     override fun initView() {
-        initListener(*arrayOf<View>(backIB))
+        initListener(backIB)
         refreshSRL.setOnRefreshListener {
             collectList()
         }

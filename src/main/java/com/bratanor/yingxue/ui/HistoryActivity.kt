@@ -47,13 +47,13 @@ class HistoryActivity : BaseActivity() {
 
     override fun initView() {
         initListener(
-            findViewById<TextView>(com.bratanor.yingxue.R.id.editTV),
-            findViewById<TextView>(com.bratanor.yingxue.R.id.selectAllTV),
-            findViewById<CheckBox>(com.bratanor.yingxue.R.id.selectAllCB),
-            findViewById<ImageButton>(com.bratanor.yingxue.R.id.backIB),
-            findViewById<TextView>(com.bratanor.yingxue.R.id.deleteTV)
+            findViewById<TextView>(R.id.editTV),
+            findViewById<TextView>(R.id.selectAllTV),
+            findViewById<CheckBox>(R.id.selectAllCB),
+            findViewById<ImageButton>(R.id.backIB),
+            findViewById<TextView>(R.id.deleteTV)
         )
-        findViewById<SmartRefreshLayout>(com.bratanor.yingxue.R.id.refreshSRL)
+        findViewById<SmartRefreshLayout>(R.id.refreshSRL)
             .apply {
                 // A pull-to-refresh leaves edit mode and clears both selection flags before
                 // reloading from the first page.
@@ -88,7 +88,7 @@ class HistoryActivity : BaseActivity() {
                 setOnItemChildClickListener { _, view, position ->
                     when (view.id) {
                         R.id.selectCB -> {
-                            val list = mAdapter.data as List<VideoDetail>
+                            val list = mAdapter.data
                             val video = mAdapter.getItem(position)
                             video?.let {
                                 video.isSelect = !video.isSelect
@@ -127,7 +127,7 @@ class HistoryActivity : BaseActivity() {
             // one row does not clear the others; clearing on an explicit untick happens in
             // onClick.
             if (it) {
-                val list = mAdapter.data as List<VideoDetail>
+                val list = mAdapter.data
                 for (item in list) {
                     item.isSelect = it
                 }
@@ -194,7 +194,7 @@ class HistoryActivity : BaseActivity() {
                     if (it) {
                         isSelectAll.value = false
                         canDelete.value = false
-                        val list = mAdapter.data as List<VideoDetail>
+                        val list = mAdapter.data
                         for (item in list) {
                             item.isSelect = false
                         }
@@ -208,7 +208,7 @@ class HistoryActivity : BaseActivity() {
                     // When select-all is switched off, every item is cleared here. When it is
                     // switched on, the isSelectAll observer marks them.
                     if (it) {
-                        val list = mAdapter.data as List<VideoDetail>
+                        val list = mAdapter.data
                         for (item in list) {
                             item.isSelect = !it
                         }
@@ -236,7 +236,7 @@ class HistoryActivity : BaseActivity() {
      */
     private fun delete() {
         val list = arrayListOf<DeleteHistory>()
-        (mAdapter.data as List<VideoDetail>).map {
+        mAdapter.data.map {
             if (it.isSelect) {
                 list.add(DeleteHistory(App.user.value?.code!!, it.id))
             }
@@ -249,7 +249,7 @@ class HistoryActivity : BaseActivity() {
                 // Once the server succeeds, the deleted rows are dropped locally by keeping only
                 // the unselected ones, without a reload.
                 val temp = arrayListOf<VideoDetail>()
-                (mAdapter.data as List<VideoDetail>).map {
+                mAdapter.data.map {
                     if (!it.isSelect) {
                         temp.add(it)
                     }
@@ -279,6 +279,6 @@ class HistoryActivity : BaseActivity() {
     }
 
     override fun initLayout(): Int {
-        return com.bratanor.yingxue.R.layout.activity_history
+        return R.layout.activity_history
     }
 }

@@ -53,7 +53,7 @@ class InputPop(val context: Context) : PopupWindow(), View.OnClickListener {
 
         // Submit stays off until the text is non-blank.
         submitTV.isEnabled = false
-        (commentET as TextView).addTextChangedListener(object : TextWatcher {
+        commentET.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 content = p0.toString()
                 // Whitespace-only text counts as empty, so submit stays disabled.

@@ -23,7 +23,6 @@ import rxhttp.wrapper.param.RxHttp
 /**
  * @Description 分类+视频列表
  */
-@Suppress("UNCHECKED_CAST")
 
 class CategoryListActivity : BaseActivity() {
 
@@ -46,8 +45,7 @@ class CategoryListActivity : BaseActivity() {
         refreshSRL.setOnLoadMoreListener {
             // The last row's id is the cursor for the next page. With no such item it falls back
             // to 0, the same request as a refresh.
-            val item = mAdapter.getItem(mAdapter.itemCount-1) as VideoDetail?
-            categoryList(item?.id?:0)
+            categoryList(mAdapter.getItem(mAdapter.itemCount-1)?.id?:0)
         }
 
         recyclerRV.addItemDecoration(DividerItemDecoration(recyclerRV.context,

@@ -29,9 +29,9 @@ class FunsFragment : BaseFragment() {
     override fun initView() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshSRL).let {
             it.setOnRefreshListener { getFunsList() }
-            // Uses the last item's gzid as the paging cursor. If the list is empty or the last
-            // item is not a User, it sends 0 and fetches the first page again.
-            it.setOnLoadMoreListener { getFunsList((mAdapter.getItem(mAdapter.itemCount - 1) as? User)?.gzid ?: 0) }
+            // Uses the last item's gzid as the paging cursor. If the list is empty, it sends 0 and
+            // fetches the first page again.
+            it.setOnLoadMoreListener { getFunsList(mAdapter.getItem(mAdapter.itemCount - 1)?.gzid ?: 0) }
         }
 
         requireView().findViewById<RecyclerView>(R.id.recyclerRV).let {
@@ -39,7 +39,7 @@ class FunsFragment : BaseFragment() {
             mAdapter.setEmptyView(R.layout.layout_empty, requireView().findViewById(R.id.recyclerRV))
             mAdapter.setOnItemClickListener { _, _, position ->
                 val intent = Intent(it.context, UserHomepageActivity::class.java)
-                intent.putExtra(Constant.USER_ID, (mAdapter.getItem(position) as User?)?.code)
+                intent.putExtra(Constant.USER_ID, mAdapter.getItem(position)?.code)
                 goto(intent)
             }
             mAdapter.setOnItemChildClickListener { _, view, position ->
@@ -68,7 +68,7 @@ class FunsFragment : BaseFragment() {
         RxHttp.get(Url.funsList)
             .add("usercode", App.user.value?.code)
             .add("lastid", lastid)
-            .asResponseList<User>(User::class.java)
+            .asResponseList(User::class.java)
             .lifeOnMain(this)
             .subscribe({
                 // A pull-to-refresh replaces the list. The first load and load-more append,
@@ -86,11 +86,11 @@ class FunsFragment : BaseFragment() {
 
     fun followOrUnfollow(position: Int) {
         //我关注别人 usercode为用户id，folluser为自己的id
-        val user = mAdapter.getItem(position)!! as User
+        val user = mAdapter.getItem(position)!!
         // The current isFollow state picks the request: following means unfollow, otherwise
         // follow.
         RxHttp.postForm(if (user.isFollow) Url.unfollow else Url.follow)
-            .add("folluser", (App.user.value)!!.code)
+            .add("folluser", App.user.value!!.code)
             .add("usercode", user.code)
             .asResponse(Empty::class.java)
             .lifeOnMain(this)

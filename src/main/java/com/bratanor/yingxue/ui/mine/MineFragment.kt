@@ -69,7 +69,7 @@ class MineFragment : BaseFragment() {
             // If the fragment has no context, the thread ends without updating the text.
             val context =
                 context ?: return@thread
-            val string = String.format(getString(R.string.cache, CacheUtil.getTotalCacheSize(context)))
+            val string = getString(R.string.cache, CacheUtil.getTotalCacheSize(context))
             ThreadUtils.runOnUiThread {
                 requireView().findViewById<TextView>(R.id.cacheTV).text = string
             }

@@ -37,8 +37,7 @@ class ChildCommentActivity : BaseActivity() {
     private var newAddList = arrayListOf<Comment>()
 
     override fun initView() {
-        val click = arrayOf(containerOriginLL, backIB, portraitIV, nameTV)
-        initListener(*click)
+        initListener(containerOriginLL, backIB, portraitIV, nameTV)
 
         parentId = intent.getIntExtra(Constant.PARENT_COMMENT_ID, -1)
         commentId = intent.getIntExtra(Constant.COMMENT_ID, -1)

@@ -11,7 +11,6 @@ import com.bratanor.yingxue.adapter.RecommendAdapter
 import com.bratanor.yingxue.app.App
 import com.bratanor.yingxue.app.Constant
 import com.bratanor.yingxue.base.BaseFragment
-import com.bratanor.yingxue.entity.VideoDetail
 import com.bratanor.yingxue.ext.formatTime
 import com.bratanor.yingxue.ext.goto
 import com.bratanor.yingxue.ext.initListener
@@ -55,7 +54,7 @@ class DescFragment : BaseFragment() {
                 val intent = Intent(context, VideoDetailActivity::class.java)
                 // Passes both the id and the whole item so the next detail screen can fill its
                 // views early.
-                intent.putExtra(Constant.VIDEO_ID, (mAdapter.getItem(position) as VideoDetail?)?.id)
+                intent.putExtra(Constant.VIDEO_ID, mAdapter.getItem(position)?.id)
                 intent.putExtra(Constant.VIDEO_DETAIL_TEMP, mAdapter.getItem(position))
                 goto(intent)
             }
