@@ -48,12 +48,12 @@ class App : Application() {
         /**
          * SmartRefreshLayout 设置全局默认刷新样式
          */
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator { reachContent, _ ->
-            ClassicsHeader(reachContent)
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ ->
+            ClassicsHeader(context)
         }
 
-        SmartRefreshLayout.setDefaultRefreshFooterCreator { reachContent, _ ->
-            ClassicsFooter(reachContent)
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ ->
+            ClassicsFooter(context)
         }
     }
 
